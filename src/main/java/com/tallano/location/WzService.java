@@ -1,0 +1,127 @@
+package com.tallano.location;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
+import api.ILocationService;
+import locationservice.LocationService;
+
+/**
+ * Forwards every service lifecycle call to an ILocationService. A dynamic module is used if it can
+ * be loaded; otherwise the built-in implementation is used.
+ */
+public final class WzService extends Service {
+   private ILocationService locationService;
+   public Context appContext = null;
+   public static boolean running = false;
+
+   private ILocationService createLocator() {
+      try {
+         return this.loadLocationService();
+      } catch (Exception e) {
+         // the dynamic module is not available, use the built-in implementation
+         return new LocationService();
+      }
+   }
+
+   private ILocationService loadLocationService() throws Exception {
+      Class<?> managerClass = Class.forName("com.tallano.location.dynamic.ServiceManager");
+      Method getManager = managerClass.getMethod("getManager");
+      // Works only if getManager is static. The receiver argument is then ignored. Any other
+      // outcome throws, and createLocator falls back to the built-in service.
+      Object manager = getManager.invoke(managerClass);
+      return (ILocationService)managerClass.getMethod("getILocationService", Context.class).invoke(manager, this);
+   }
+
+   private void runUpdate() throws Exception {
+      Class<?> updateClass = Class.forName("com.tallano.location.dynamic.UpdateManager");
+      updateClass.getMethod("checkUpdate", Context.class).invoke(updateClass, this);
+   }
+
+   private void scheduleUpdateCheck() {
+      try {
+         this.runUpdate();
+      } catch (Exception e) {
+      }
+
+   }
+
+   @Override
+   public IBinder onBind(Intent intent) {
+      try {
+         ILocationService service = this.locationService;
+         if (service != null) {
+            return service.bind(intent);
+         }
+      } catch (Throwable e) {
+      }
+
+      // Null is returned when there is no delegate or the delegate threw.
+      return null;
+   }
+
+   @Override
+   @SuppressLint({"NewApi"})
+   public void onCreate() {
+      try {
+         this.appContext = this.getApplicationContext();
+         this.locationService = this.createLocator();
+         this.locationService.attach(this);
+         // Update-check failures are swallowed in scheduleUpdateCheck, so they never block service
+         // creation.
+         this.scheduleUpdateCheck();
+      } catch (Throwable e) {
+      }
+
+   }
+
+   @Override
+   public void onDestroy() {
+      try {
+         running = false;
+         // If onCreate failed before locationService was set, this throws and the catch absorbs
+         // it.
+         this.locationService.destroy();
+      } catch (Throwable e) {
+      }
+
+   }
+
+   @Override
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      try {
+         ILocationService service = this.locationService;
+         if (service != null) {
+            return service.startCommand(intent, flags, startId);
+         }
+      } catch (Throwable e) {
+      }
+
+      // 2 is Service.START_NOT_STICKY. It is returned when there is no delegate or the delegate
+      // threw.
+      return 2;
+   }
+
+   @Override
+   public boolean onUnbind(Intent intent) {
+      boolean result = false;
+      try {
+         ILocationService service = this.locationService;
+         // The result is true when there is no delegate or the delegate returns true. It is false
+         // when the delegate returns false or throws.
+         if (service != null && !service.unbind(intent)) {
+            return result;
+         }
+
+         result = true;
+      } catch (Throwable e) {
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,37 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import http.HttpCallback;
+
+import locationreport.LocationReport;
+
+import java.net.HttpURLConnection;
+
+class QuickLocateCallback implements HttpCallback {
+    /**
+     * QuickLocateController outer
+     */
+    final QuickLocateController outer;
+    final LocationReport result;
+    final Context context;
+
+    QuickLocateCallback(QuickLocateController outer, final LocationReport result, final Context context) {
+        this.outer = outer;
+        this.result = result;
+        this.context = context;
+    }
+
+    /**
+     * Only an HTTP 200 is considered. Other codes are dropped without retry or logging.
+     */
+    @Override
+    public void onResponse(final int code, final String errMessage, final String response) {
+        if (code == HttpURLConnection.HTTP_OK) {
+            if (!TextUtils.isEmpty(errMessage)) {
+                ResponseHandler.saveResponse(response, outer.options, result, context);
+            }
+        }
+    }
+}

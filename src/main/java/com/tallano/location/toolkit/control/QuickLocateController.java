@@ -1,0 +1,78 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.Context;
+
+import util.DeviceInfo;
+import app.util.LocationCache;
+import app.util.Logger;
+import app.util.RequestFactory;
+import util.ServerUrls;
+
+import cell.CellScanListener;
+import cell.CellScanner;
+
+import http.HttpRequest;
+
+import locationreport.CellIdentity;
+import locationreport.LocationReport;
+import locationreport.LocationSnapshot;
+import locationreport.SdkConfig;
+
+import java.util.List;
+
+/**
+ * 快速定位
+ */
+public class QuickLocateController {
+    SdkConfig options;
+    private Context context;
+
+    /**
+     * Uses fixed options built here rather than any caller configuration.
+     */
+    public QuickLocateController(Context context) {
+        this.options = new SdkConfig();
+        this.options.uploadOnWifi = true;
+        this.options.testMode = true;
+        this.options.verboseLogging = true;
+        this.options.allowBackground = true;
+        this.context = context;
+    }
+
+    private String getDeviceId() {
+        return DeviceInfo.getDeviceId(context);
+    }
+
+    /**
+     * The device id is sent as access_key.
+     */
+    private String buildUrl(String baseUrl) {
+        return baseUrl + "?access_key=" + getDeviceId() + "&field_mask=location{address,position,place}";
+    }
+
+    /**
+     * 快速定位：使用基站信息请求定位服务，并缓存返回结果
+     */
+    public void quickLocate(final Context context) {
+        // Any location already cached under this key skips the request entirely.
+        try {
+            String key = "com.tallano.location.appkey";
+            if (null != LocationCache.loadLocation(context, key)) {
+                return;
+            }
+            List<CellIdentity> cells = CellScanner.scanCells(context, new CellScanListener(context));
+            // With no cell found, no request is made.
+            if (null != cells && cells.size() > 0) {
+                LocationSnapshot lastKnownLocation = new LocationSnapshot(null, null, cells, options.accuracyThreshold, "", false);
+                final LocationReport result = RequestFactory.buildDefaultRequest(context, lastKnownLocation, "4.1.0");
+                Logger.log("CONTROL_SERVICE", "[快速]快速定位启动");
+                // The response is cached by QuickLocateCallback. Every failure in this method is
+                // swallowed.
+                final HttpRequest httpRequest = new HttpRequest(options.networkTimeoutMs, "", "POST", buildUrl(ServerUrls.getServerUrl(context, "")), result.toJsonString(), true, new QuickLocateCallback(this, result, context));
+                httpRequest.execute();
+            }
+        } catch (Throwable ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.util.Logger;
+
+import geofence.LocationController;
+
+import locationreport.ScreenKey;
+import locationreport.SdkConfig;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ScreenStateReceiver extends BroadcastReceiver {
+    /**
+     * Single shared receiver; all controllers registered through addTask follow one screen state.
+     */
+    private static ScreenStateReceiver instance = new ScreenStateReceiver();
+    private Map<String, ScreenKey> receivers = new ConcurrentHashMap<>();
+    private SdkConfig config;
+    private volatile boolean screenOn = true;
+
+    private ScreenStateReceiver() {
+    }
+
+    public static ScreenStateReceiver getInstance() {
+        return instance;
+    }
+
+    /**
+     * An error from unregistering a receiver that is not registered is ignored.
+     */
+    public void unregister(Context context) {
+        if (null == context) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(ScreenStateReceiver.this);
+        } catch (Throwable ignored) {
+
+        }
+    }
+
+    /**
+     * Acts only on the first call. Later calls neither re-register nor replace config; use
+     * setConfig for that. With a null context, config is still kept and the receiver is never
+     * registered.
+     */
+    public void register(Context context, SdkConfig options) {
+        if (null == config) {
+            config = options;
+            try {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_SCREEN_OFF);
+                if (context != null) {
+                    context.registerReceiver(ScreenStateReceiver.this, filter);
+                }
+            } catch (Throwable ignored) {
+
+            }
+        }
+    }
+
+    /**
+     * Keyed by controller class name, so a second controller of the same class is ignored.
+     * interval goes into count and once into screenId; screen-on passes them back to start in that
+     * order.
+     */
+    public void addTask(LocationController locationController, int interval, int once) {
+        try {
+            ScreenKey screenKey = new ScreenKey();
+            screenKey.active = false;
+            screenKey.view = locationController;
+            screenKey.count = interval;
+            screenKey.screenId = once;
+            if (null == receivers.get(locationController.getClass().getName())) {
+                receivers.put(locationController.getClass().getName(), screenKey);
+            }
+        } catch (Throwable ignored) {
+
+        }
+    }
+
+    /**
+     * A null config is ignored, keeping the previous one.
+     */
+    public void setConfig(final SdkConfig config) {
+        if (config != null) {
+            this.config = config;
+        }
+    }
+
+    boolean isScreenOn() {
+        return this.screenOn;
+    }
+
+    /**
+     * Ignored without config, with dumpEnabled set, or with no tasks. Screen on restarts every
+     * task's controller with its saved arguments; screen off stops them all.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (null == intent) {
+            return;
+        }
+        try {
+            String action = intent.getAction();
+            if (null == action) {
+                return;
+            }
+            if (this.config == null) {
+                return;
+            }
+            if (config.dumpEnabled) {
+                return;
+            }
+            if (this.receivers == null) {
+                return;
+            }
+            if (receivers.size() == 0) {
+                return;
+            }
+            switch (action) {
+                case Intent.ACTION_SCREEN_ON:
+                    // Set before the loop, so controllers see the new state while starting.
+                    screenOn = true;
+                    Logger.log("CONTROL_SERVICE", "[screen]screen on");
+                    for (ScreenKey screenKey : receivers.values()) {
+                        LocationController locationController = screenKey.view;
+                        if (locationController == null) {
+                            continue;
+                        }
+                        locationController.start(screenKey.count, screenKey.screenId, config);
+                    }
+                    screenOn = true;
+                    break;
+                case Intent.ACTION_SCREEN_OFF:
+                    screenOn = false;
+                    Logger.log("CONTROL_SERVICE", "[screen]screen off");
+                    for (ScreenKey screenKey : receivers.values()) {
+                        LocationController locationController = screenKey.view;
+                        if (locationController == null) {
+                            continue;
+                        }
+                        locationController.stop();
+                    }
+                    break;
+            }
+        } catch (Throwable ex) {
+            Logger.log("CONTROL_SERVICE", "[screen]screen " + ex.toString());
+        }
+    }
+}

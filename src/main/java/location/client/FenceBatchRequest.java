@@ -1,0 +1,39 @@
+package location.client;
+
+import locationreport.Coordinate;
+import locationreport.PolygonGeometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FenceBatchRequest extends AbstractTrackHolder {
+
+    public FenceBatchRequest(List<GeoPoint> geoPointList) {
+        this();
+        buildFenceRequests(geoPointList);
+    }
+
+    /**
+     * Leaves geometries unset.
+     */
+    public FenceBatchRequest() {
+    }
+
+    /**
+     * All points form one polygon geometry in list order, replacing any existing geometries. A
+     * null list throws.
+     */
+    private void buildFenceRequests(List<GeoPoint> geoPointList) {
+
+        store.geometries = new ArrayList<>();
+        List<Coordinate> polygonList = new ArrayList<>();
+        for (GeoPoint geoPoint : geoPointList) {
+            Coordinate geoPointGeometry = geoPoint.toCoordinate();
+            polygonList.add(geoPointGeometry);
+        }
+        PolygonGeometry polyGeometry=new PolygonGeometry();
+        polyGeometry.setCoordinates(polygonList);
+        store.geometries.add(polyGeometry);
+    }
+
+}

@@ -1,0 +1,104 @@
+package location.client;
+
+import android.os.Bundle;
+
+import app.util.SerializationUtils;
+
+import locationreport.PowerMode;
+import locationreport.SdkConfig;
+
+/**
+ * locationclient配置类
+ */
+public final class LocationClientOption {
+
+    /**
+     * Every option is stored in this config, and buildBundle sends the config whole.
+     */
+    private SdkConfig config = new SdkConfig();
+
+    /**
+     * Defaults: 10000 ms scan interval and location cache off.
+     */
+    public LocationClientOption() {
+        config.maxCellsPerScan = 1;
+        config.scanTimeoutMs =10000;
+        config.gpsEnabled = false;
+        config.uploadOnWifi = true;
+        config.testMode = true;
+        config.verboseLogging = true;
+        config.reportAccuracy = false;
+        config.encryptPayload = false;
+        config.logEnabled = false;
+        config.dumpEnabled = false;
+        config.compressPayload = false;
+    }
+
+    Bundle buildBundle() {
+
+        // The service must deserialize these bytes back into the same SdkConfig class.
+        byte[] buffer = SerializationUtils.serialize(this.config);
+        Bundle b = new Bundle();
+        b.putByteArray("BUNDLE_OPTION", buffer);
+        return b;
+    }
+
+    /**
+     * 获取配置文件中坐标系类型
+     */
+    public String getCoordType() {
+        return this.config.logTag;
+    }
+
+    public int getPriority() {
+        return this.config.retryCount;
+    }
+
+    /**
+     * 是否启用定位缓存
+     */
+    public boolean isLocationCacheEnabled() {
+        return this.config.logEnabled;
+    }
+
+    /**
+     * GPS开关
+     */
+    public boolean isGpsEnabled() {
+        return this.config.uploadOnWifi;
+    }
+    public void setGpsEnabled(boolean in_gpsEnabled) { this.config.uploadOnWifi = in_gpsEnabled;}
+    /**
+     * WIFI开关
+     */
+    public boolean isWifiEnabled() {
+        return this.config.testMode;
+    }
+    public void setWifiEnabled(boolean in_wifiEnabled) {
+        this.config.testMode = in_wifiEnabled;
+    }
+    /**
+     * 基站开关
+     */
+    public boolean isCellEnabled() { return  this.config.verboseLogging; }
+    public void setScanInterval(int interval) { // int in ms, min 2000
+        // Values below 2000 are raised to 2000, for example 500 becomes 2000.
+        this.config.scanTimeoutMs = SdkConfig.clamp(interval, 2000, Integer.MAX_VALUE);
+    }
+    /**
+     * Any unmatched mode, including null, falls back to BATTERY_SAVING.
+     */
+    public void setLocationMode(LocationMode mode) { // set Loc mode
+        if (mode == LocationMode.HIGHT_ACCURACY)
+            this.config.mode = PowerMode.HIGHT_ACCURACY;
+        else if (mode == LocationMode.DEVICE_SENSORS)
+            this.config.mode = PowerMode.DEVICE_SENSORS;
+        else if (mode == LocationMode.INDOORS_BE)
+            this.config.mode = PowerMode.INDOORS_BE;
+        else if (mode == LocationMode.NORMAL_MODE)
+            this.config.mode = PowerMode.NORMAL_MODE;
+        else
+            this.config.mode = PowerMode.BATTERY_SAVING;
+    }
+
+}

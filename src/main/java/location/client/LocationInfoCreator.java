@@ -1,0 +1,21 @@
+package location.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * newArray returns an array of nulls of the requested length.
+ */
+final class LocationInfoCreator implements Parcelable.Creator<TrackLocation> {
+
+    @Override
+    public TrackLocation createFromParcel(Parcel parcel) {
+        return null;
+    }
+
+    @Override
+    public TrackLocation[] newArray(int i) {
+        return new TrackLocation[i];
+    }
+
+}

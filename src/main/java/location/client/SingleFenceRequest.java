@@ -1,0 +1,27 @@
+package location.client;
+
+import locationreport.PointGeometry;
+
+import java.util.ArrayList;
+
+public class SingleFenceRequest extends AbstractTrackHolder {
+
+    public SingleFenceRequest(GeoPoint request, int customFenceFilter) {
+        this.buildFenceRequest(request);
+        this.store.fenceFilter = customFenceFilter;
+
+    }
+
+    /**
+     * A single point geometry replaces any existing geometries. The filter is set after this.
+     */
+    private void buildFenceRequest(GeoPoint geoPoint) {
+
+        this.store.geometries = new ArrayList<>();
+        PointGeometry circle = new PointGeometry();
+        circle.setCoordinates(geoPoint.toCoordinate());
+        this.store.geometries.add(circle);
+    }
+
+
+}
