@@ -21,6 +21,11 @@ public class BluetoothDevice extends SignalRecord
     public long timeStamp;
 
     /**
+     * 置信度
+     */
+    public int confidence;
+
+    /**
      * Writes timeStamp, declared here, not the inherited timestamp. deviceClass is not written.
      */
     @Override

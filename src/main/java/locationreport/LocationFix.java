@@ -53,6 +53,7 @@ public class LocationFix implements JsonConvertible, Serializable {
      */
     public String source = "";
     public boolean hasGnss;
+    public double distance = 0;
 
     /**
      * Fields are read only when "point" has both longitude and latitude. Otherwise every field

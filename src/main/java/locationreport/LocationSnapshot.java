@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 import app.util.JsonUtils;
-import scan.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,10 +2,10 @@ package locationreport;
 
 public class MotionSample
 {
-   public int controllerFlags;
-   public double accelerationX;
-   public double accelerationY;
-   public double accelerationZ;
+   public int flags;
+   public double axisX;
+   public double axisY;
+   public double axisZ;
    public int sampleCount;
    public float bearing;
    public float pitch;
@@ -15,10 +15,10 @@ public class MotionSample
    public boolean stale;
 
    /**
-    * True if any bit of flag is set in controllerFlags, e.g. 0b0110 against 0b0100 gives true.
+    * True if any bit of flag is set in flags, e.g. 0b0110 against 0b0100 gives true.
     */
    public boolean hasFlag(int flag)
    {
-      return (flag & controllerFlags) != 0;
+      return (flag & flags) != 0;
    }
 }

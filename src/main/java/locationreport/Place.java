@@ -90,7 +90,10 @@ public class Place implements JsonConvertible, Serializable {
             name = jsonObj.optString("name");
             code = jsonObj.optString("code");
             id = jsonObj.optString("id");
-            jsonObj.optJSONObject("parent");
+            JSONObject parentObj = jsonObj.optJSONObject("parent");
+            if (parentObj != null) {
+                parent = new Place(parentObj);
+            }
         }
     }
 }

@@ -37,6 +37,7 @@ public class SdkConfig implements Serializable {
     public boolean dumpEnabled = false;
     public boolean compressPayload = false;
     public String logTag = "";
+    public boolean enableGpsProfiling = true;
     public int retryCount = 0;
 
     /**

@@ -25,11 +25,11 @@ import app.util.ConfigHolder;
 import app.util.ContextHolder;
 import app.util.CrashReporter;
 import app.util.DeviceInfo;
-import locationutil.IdUtil;
 import app.util.Logger;
 import app.util.Md5Util;
 import app.util.SerializationUtils;
 import app.util.TrackManager;
+import util.AppKeyUtils;
 
 import locationreport.GeoFence;
 import locationreport.LocationInfo;
@@ -70,17 +70,18 @@ public final class LocationService implements ServiceLifecycle {
      * IMEI and MAC are kept only as MD5 hashes. Empty or null values leave those fields unset.
      */
     private void loadDeviceInfo() {
-        deviceInfo.primaryId = IdUtil.getPrimaryId(context);
-        deviceInfo.secondaryId = IdUtil.getSecondaryId(context);
+        deviceInfo.primaryId = DeviceInfo.getAndroidId(context);
+        deviceInfo.secondaryId = DeviceInfo.getTelephonyDeviceId(context);
         deviceInfo.deviceId = DeviceInfo.getStableDeviceId(context);
+        deviceInfo.accessKey = AppKeyUtils.getAppKey(context);
 
         String imei = DeviceInfo.getImeiMeid(context);
         if (!TextUtils.isEmpty(imei))
-            deviceInfo.hashedImei = Md5Util.md5(imei);
+            deviceInfo.imeiMd5 = Md5Util.md5(imei);
 
         String addr = DeviceInfo.getWifiMacAddress(context);
         if (!TextUtils.isEmpty(addr))
-            deviceInfo.hashedMac = Md5Util.md5(addr);
+            deviceInfo.macAddressMd5 = Md5Util.md5(addr);
     }
 
     private LocationInfo deviceInfo;

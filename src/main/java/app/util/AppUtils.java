@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import place.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 import locationreport.LocationInfo;
 import locationreport.SdkConfig;
 

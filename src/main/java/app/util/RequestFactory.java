@@ -3,8 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import buffer.LocationBuffer;
-import locationreport.DeviceDescriptor;
+import sensor.LocationBuffer;
 import locationreport.LocationInfo;
 import locationreport.LocationReport;
 import locationreport.LocationSnapshot;
@@ -22,7 +21,7 @@ public class RequestFactory {
     public static LocationReport buildDefaultRequest(Context context, LocationSnapshot snapshot, String sdkVersion) {
         LocationReport request = new LocationReport();
         // device
-        request.device = new DeviceDescriptor();
+        request.device = new locationreport.DeviceInfo();
         request.device.deviceId = DeviceInfo.getStableDeviceId(context);
 
         String deviceId_meid = DeviceInfo.getImeiMeid(context);
@@ -53,7 +52,7 @@ public class RequestFactory {
         LocationReport request = new LocationReport();
 
         // device
-        request.device = new DeviceDescriptor();
+        request.device = new locationreport.DeviceInfo();
         request.device.deviceId = location.deviceId;
         request.device.macAddressMd5 = location.macAddressMd5;
         request.device.imeiMd5 = location.imeiMd5;
@@ -77,7 +76,7 @@ public class RequestFactory {
      */
     public static LocationReport buildRequestWithLocations(LocationInfo locationInfo, LocationBuffer buffer, String sdkVersion) {
         LocationReport request = new LocationReport();
-        request.device = new DeviceDescriptor();
+        request.device = new locationreport.DeviceInfo();
         request.device.deviceId = locationInfo.deviceId;
         request.id = generateRequestId();
         request.product = new SdkInfo();

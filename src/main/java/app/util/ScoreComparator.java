@@ -1,6 +1,6 @@
 package app.util;
 
-import place.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 
 import java.util.Comparator;
 

@@ -2,7 +2,7 @@ package app.util;
 
 import locationreport.WifiScan;
 
-import wifi.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,6 +13,14 @@ public final class ErrorMessages {
         message = messageFor(code);
     }
 
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     private String messageFor(int code){
         // Any code not listed here, including negative or zero, maps to "UnknownError".
         switch (code){

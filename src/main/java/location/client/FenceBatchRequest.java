@@ -1,6 +1,5 @@
 package location.client;
 
-import locationreport.Coordinate;
 import locationreport.PolygonGeometry;
 
 import java.util.ArrayList;
@@ -26,13 +25,13 @@ public class FenceBatchRequest extends AbstractTrackHolder {
     private void buildFenceRequests(List<GeoPoint> geoPointList) {
 
         store.geometries = new ArrayList<>();
-        List<Coordinate> polygonList = new ArrayList<>();
+        List<locationreport.GeoPoint> polygonList = new ArrayList<>();
         for (GeoPoint geoPoint : geoPointList) {
-            Coordinate geoPointGeometry = geoPoint.toCoordinate();
+            locationreport.GeoPoint geoPointGeometry = geoPoint.toCoordinate();
             polygonList.add(geoPointGeometry);
         }
         PolygonGeometry polyGeometry=new PolygonGeometry();
-        polyGeometry.setCoordinates(polygonList);
+        polyGeometry.setPoint(polygonList);
         store.geometries.add(polyGeometry);
     }
 

@@ -58,6 +58,18 @@ public class GeofenceEvent {
         this.fenceId = fenceId;
     }
 
+    public GeofenceStatus getStatus() {
+        return status;
+    }
+
+    public String getRequestId() {
+        return fence.geoFence.id;
+    }
+
+    public String getFenceId() {
+        return fenceId;
+    }
+
     public  GeofenceEvent() {
         this.fence = new Geofence();
         this.fence.geoFence = new GeoFence();

@@ -15,6 +15,7 @@ import util.AppKeyUtils;
 import app.util.CoordinateTransform;
 import app.util.LocationCache;
 import app.util.Logger;
+import app.util.SerializationUtils;
 
 import com.tallano.location.WzService;
 import com.tallano.location.toolkit.control.QuickLocateController;
@@ -428,6 +429,26 @@ public final class LocationClient {
         } catch (Throwable th) {
 
         }
+    }
+
+    public void setFenceListener(FenceListener listener) {
+        this.fenceListener = listener;
+    }
+
+    /**
+     * 添加地理围栏: the service answers CREATED with the fence's id, or CREATE_ERR.
+     */
+    public void addGeofence(final AbstractTrackHolder request, GeofenceListener listener) {
+        this.fenceCallback = listener;
+        final Bundle bundle = new Bundle();
+        bundle.putByteArray("BUNDLE_ADDFENCE", SerializationUtils.serialize(request.store));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                waitForBinding();
+                sendMessage(newMessage(14, bundle));
+            }
+        });
     }
 
     /**

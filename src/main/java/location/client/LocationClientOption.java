@@ -49,10 +49,12 @@ public final class LocationClientOption {
     public String getCoordType() {
         return this.config.logTag;
     }
+    public void setCoordType(String coordType) { this.config.logTag = coordType; }
 
     public int getPriority() {
         return this.config.retryCount;
     }
+    public void setPriority(int priority) { this.config.retryCount = priority; }
 
     /**
      * 是否启用定位缓存
@@ -60,6 +62,7 @@ public final class LocationClientOption {
     public boolean isLocationCacheEnabled() {
         return this.config.logEnabled;
     }
+    public void setLocationCacheEnabled(boolean enabled) { this.config.logEnabled = enabled; }
 
     /**
      * GPS开关
@@ -81,6 +84,7 @@ public final class LocationClientOption {
      * 基站开关
      */
     public boolean isCellEnabled() { return  this.config.verboseLogging; }
+    public void setCellEnabled(boolean in_cellEnabled) { this.config.verboseLogging = in_cellEnabled; }
     public void setScanInterval(int interval) { // int in ms, min 2000
         // Values below 2000 are raised to 2000, for example 500 becomes 2000.
         this.config.scanTimeoutMs = SdkConfig.clamp(interval, 2000, Integer.MAX_VALUE);

@@ -8,7 +8,7 @@ public class SingleFenceRequest extends AbstractTrackHolder {
 
     public SingleFenceRequest(GeoPoint request, int customFenceFilter) {
         this.buildFenceRequest(request);
-        this.store.fenceFilter = customFenceFilter;
+        this.store.radius = customFenceFilter;
 
     }
 
@@ -19,7 +19,7 @@ public class SingleFenceRequest extends AbstractTrackHolder {
 
         this.store.geometries = new ArrayList<>();
         PointGeometry circle = new PointGeometry();
-        circle.setCoordinates(geoPoint.toCoordinate());
+        circle.setPoint(geoPoint.toCoordinate());
         this.store.geometries.add(circle);
     }
 

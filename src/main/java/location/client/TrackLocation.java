@@ -69,7 +69,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
         try {
             if (firstPoint != null) {
 
-                return new Geofence(firstPoint.id, firstPoint.name, firstPoint.category == null ? 0 : firstPoint.category.code, firstPoint.category == null ? "" : firstPoint.category.name, firstPoint.type);
+                return new Geofence(firstPoint.id, firstPoint.name, firstPoint.category == null ? 0 : firstPoint.category.id, firstPoint.category == null ? "" : firstPoint.category.name, firstPoint.type);
             }
         }catch(Throwable t){
             return null;
@@ -81,7 +81,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
     public Geofence getLastPoint() {
         try {
             if (lastPoint != null) {
-                return new Geofence(lastPoint.id, lastPoint.name, lastPoint.category == null ? 0 : lastPoint.category.code, lastPoint.category == null ? "" : lastPoint.category.name, lastPoint.type);
+                return new Geofence(lastPoint.id, lastPoint.name, lastPoint.category == null ? 0 : lastPoint.category.id, lastPoint.category == null ? "" : lastPoint.category.name, lastPoint.type);
             }
         }catch (Throwable t){
             return null;
@@ -194,7 +194,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
                     for (NearbyPlace p : track.location.nearbyPlaces) {
                         // Nearby places get an empty id and the first category's code and name, or
                         // 0 and "" when there is none.
-                        this.segments.add(new Geofence("", p.name, p.categories!=null&&p.categories.size()>0?p.categories.get(0).code:0, p.categories!=null&&p.categories.size()>0?p.categories.get(0).name:"", p.type));
+                        this.segments.add(new Geofence("", p.name, p.categories!=null&&p.categories.size()>0?p.categories.get(0).id:0, p.categories!=null&&p.categories.size()>0?p.categories.get(0).name:"", p.type));
                     }
                 }
                 this.serialNo=track.source;
@@ -255,7 +255,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
                 this.segments = new ArrayList<>();
                 for (int i = 0; i < loc.location.nearbyPlaces.size(); i++) {
                     NearbyPlace place = loc.location.nearbyPlaces.get(i);
-                    Geofence g = new Geofence("", place.name, place.categories!=null&&place.categories.size()>0?place.categories.get(0).code:0,place.categories!=null&&place.categories.size()>0?place.categories.get(0).name:"", place.type);
+                    Geofence g = new Geofence("", place.name, place.categories!=null&&place.categories.size()>0?place.categories.get(0).id:0,place.categories!=null&&place.categories.size()>0?place.categories.get(0).name:"", place.type);
                     segments.add(g);
                 }
             }

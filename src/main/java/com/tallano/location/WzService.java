@@ -8,19 +8,19 @@ import android.os.IBinder;
 
 import java.lang.reflect.Method;
 
-import api.ILocationService;
+import servicebase.ServiceLifecycle;
 import locationservice.LocationService;
 
 /**
- * Forwards every service lifecycle call to an ILocationService. A dynamic module is used if it can
+ * Forwards every service lifecycle call to a ServiceLifecycle. A dynamic module is used if it can
  * be loaded; otherwise the built-in implementation is used.
  */
 public final class WzService extends Service {
-   private ILocationService locationService;
+   private ServiceLifecycle locationService;
    public Context appContext = null;
    public static boolean running = false;
 
-   private ILocationService createLocator() {
+   private ServiceLifecycle createLocator() {
       try {
          return this.loadLocationService();
       } catch (Exception e) {
@@ -29,13 +29,13 @@ public final class WzService extends Service {
       }
    }
 
-   private ILocationService loadLocationService() throws Exception {
+   private ServiceLifecycle loadLocationService() throws Exception {
       Class<?> managerClass = Class.forName("com.tallano.location.dynamic.ServiceManager");
       Method getManager = managerClass.getMethod("getManager");
       // Works only if getManager is static. The receiver argument is then ignored. Any other
       // outcome throws, and createLocator falls back to the built-in service.
       Object manager = getManager.invoke(managerClass);
-      return (ILocationService)managerClass.getMethod("getILocationService", Context.class).invoke(manager, this);
+      return (ServiceLifecycle)managerClass.getMethod("getILocationService", Context.class).invoke(manager, this);
    }
 
    private void runUpdate() throws Exception {
@@ -54,9 +54,9 @@ public final class WzService extends Service {
    @Override
    public IBinder onBind(Intent intent) {
       try {
-         ILocationService service = this.locationService;
+         ServiceLifecycle service = this.locationService;
          if (service != null) {
-            return service.bind(intent);
+            return service.onBind(intent);
          }
       } catch (Throwable e) {
       }
@@ -71,7 +71,7 @@ public final class WzService extends Service {
       try {
          this.appContext = this.getApplicationContext();
          this.locationService = this.createLocator();
-         this.locationService.attach(this);
+         this.locationService.onCreate(this);
          // Update-check failures are swallowed in scheduleUpdateCheck, so they never block service
          // creation.
          this.scheduleUpdateCheck();
@@ -86,7 +86,7 @@ public final class WzService extends Service {
          running = false;
          // If onCreate failed before locationService was set, this throws and the catch absorbs
          // it.
-         this.locationService.destroy();
+         this.locationService.onDestroy();
       } catch (Throwable e) {
       }
 
@@ -95,9 +95,9 @@ public final class WzService extends Service {
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
       try {
-         ILocationService service = this.locationService;
+         ServiceLifecycle service = this.locationService;
          if (service != null) {
-            return service.startCommand(intent, flags, startId);
+            return service.onStartCommand(intent, flags, startId);
          }
       } catch (Throwable e) {
       }
@@ -111,10 +111,10 @@ public final class WzService extends Service {
    public boolean onUnbind(Intent intent) {
       boolean result = false;
       try {
-         ILocationService service = this.locationService;
+         ServiceLifecycle service = this.locationService;
          // The result is true when there is no delegate or the delegate returns true. It is false
          // when the delegate returns false or throws.
-         if (service != null && !service.unbind(intent)) {
+         if (service != null && !service.onUnbind(intent)) {
             return result;
          }
 

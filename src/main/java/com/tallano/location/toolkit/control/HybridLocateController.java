@@ -8,7 +8,7 @@ import app.util.TrackManager;
 
 import geofence.MotionSensorController;
 
-import scan.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 
 import locationreport.EventContext;
 import locationreport.LocationSnapshot;
@@ -78,7 +78,7 @@ public class HybridLocateController extends LocationTracker {
      */
     @Override
     protected boolean handleResult(final EventContext response) {
-        if (!"gnss".equals(response.location.position.type)) {
+        if (!"gnss".equals(response.location.position.source)) {
             response.location.position.distance = this.motionSensor.getDistance();
         }
         return true;

@@ -72,7 +72,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       this.gpsProvider = gps == null ? new GpsProvider(context.getApplicationContext(), looper) : gps;
       CellProvider cell = this.cellProvider;
       this.cellProvider = cell == null ? CellProviderFactory.create(context.getApplicationContext()) : cell;
-      (this.config = new SdkConfig()).interval = 5000;
+      (this.config = new SdkConfig()).scanTimeoutMs = 5000;
       ScreenStateReceiver.getInstance().register(context, this.config);
       (this.bluetoothScanner = new IndoorController(context, this.config)).addListener(this.listener);
       // The interval of 500 is raised to 2000 ms by PeriodicScheduler.start. Actual scans are
@@ -270,11 +270,11 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       // Wi-Fi and cell lists are attached only when the mode uses them and they are non-empty.
       Vector wifis = this.usesWifiData() && this.hasWifi ? wifiList : null;
       List cellList = this.usesCellData() && this.hasCell ? cells : null;
-      int locateType = this.config.locateType;
+      int locateType = this.config.maxWifiPerScan;
       LocationSnapshot snapshot = new LocationSnapshot(location, wifis, cellList, locateType, networkId, abnormal);
       IndoorController indoor = this.bluetoothScanner;
       if (indoor != null) {
-         Map<String, BluetoothDevice> devices = indoor.getDevices();
+         Map<String, BluetoothDevice> devices = indoor.getResults();
          if (devices != null && devices.size() > 0) {
             this.hasBluetooth = true;
             Iterator<BluetoothDevice> iterator = devices.values().iterator();
@@ -282,7 +282,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
             while (iterator.hasNext()) {
                BluetoothDevice device = iterator.next();
                // devices not seen within the last 3 seconds are dropped
-               if (System.currentTimeMillis() - device.scanTime >= 3000L) {
+               if (System.currentTimeMillis() - device.timeStamp >= 3000L) {
                   iterator.remove();
                   continue;
                }
@@ -323,7 +323,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
          }
 
          // skip the round when no source delivered any data
-         if (snapshot.wifis != null && snapshot.wifis.size() != 0 || snapshot.cellulars != null && snapshot.cellulars.size() != 0 || snapshot.gnss != null && snapshot.gnss.fix != null || snapshot.bluetooths != null && snapshot.bluetooths.size() != 0) {
+         if (snapshot.wifis != null && snapshot.wifis.size() != 0 || snapshot.cellulars != null && snapshot.cellulars.size() != 0 || snapshot.gnss != null && snapshot.gnss.point != null || snapshot.bluetooths != null && snapshot.bluetooths.size() != 0) {
             // Without privacy consent no request is made, but mode availability is still checked.
             if (PrivacyManager.isPrivacyAgreed(this.context)) {
                this.onLocationData(wifiList, snapshot);

@@ -2,11 +2,11 @@ package com.tallano.location.toolkit.control;
 
 import android.content.Context;
 
-import util.DeviceInfo;
+import app.util.DeviceInfo;
 import app.util.LocationCache;
 import app.util.Logger;
 import app.util.RequestFactory;
-import util.ServerUrls;
+import util.ConfigResolver;
 
 import cell.CellScanListener;
 import cell.CellScanner;
@@ -40,7 +40,7 @@ public class QuickLocateController {
     }
 
     private String getDeviceId() {
-        return DeviceInfo.getDeviceId(context);
+        return DeviceInfo.getStableDeviceId(context);
     }
 
     /**
@@ -68,7 +68,7 @@ public class QuickLocateController {
                 Logger.log("CONTROL_SERVICE", "[快速]快速定位启动");
                 // The response is cached by QuickLocateCallback. Every failure in this method is
                 // swallowed.
-                final HttpRequest httpRequest = new HttpRequest(options.networkTimeoutMs, "", "POST", buildUrl(ServerUrls.getServerUrl(context, "")), result.toJsonString(), true, new QuickLocateCallback(this, result, context));
+                final HttpRequest httpRequest = new HttpRequest(options.networkTimeoutMs, "", "POST", buildUrl(ConfigResolver.resolveHost(context, "")), result.toJsonString(), true, new QuickLocateCallback(this, result, context));
                 httpRequest.execute();
             }
         } catch (Throwable ignored) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.Logger;
 import app.util.RequestFactory;
-import util.ServerUrls;
+import util.ConfigResolver;
 
 import sensor.LocationBuffer;
 
@@ -69,7 +69,7 @@ public class SensorDataController extends PeriodicScheduler {
             Logger.log("DATASET", "Sensor: " + locationReport.toJsonString());
             if (locationReport.sensorDatas != null && locationReport.sensorDatas.size() > 0
                     && locationReport.sensorDatas.get(0).values != null && locationReport.sensorDatas.get(0).values.size() > 0) {
-                new HttpRequest(this.config.networkTimeoutMs, this.listener.appId, "POST", ServerUrls.getServerUrl(context, config.serverHost) + "?access_key=" + this.listener.accessKey, locationReport.toJsonString(), true, null).execute();
+                new HttpRequest(this.config.networkTimeoutMs, this.listener.appId, "POST", ConfigResolver.resolveHost(context, config.serverHost) + "?access_key=" + this.listener.accessKey, locationReport.toJsonString(), true, null).execute();
             }
         }
     }

@@ -11,7 +11,7 @@ import gps.TimeoutChecker;
 
 import geofence.MotionDetector;
 
-import scan.PlaceCandidate;
+import wifiscan.PlaceCandidate;
 
 import locationreport.EventContext;
 import locationreport.LocationSnapshot;
@@ -62,7 +62,7 @@ public class StrategyLocateController extends LocationTracker {
             Logger.log("CONTROL_SERVICE", "[定位]非活跃状态：存在缓存;返回上一次结果");
         } else {
             if (!motionSensor.isRunning2()) {
-                wifiScanner.scan();
+                wifiScanner.requestScan();
             }
         }
     }
@@ -143,7 +143,7 @@ public class StrategyLocateController extends LocationTracker {
         } else {
             interval = 5000;
         }
-        wifiScanner.setInterval(interval);
+        wifiScanner.adjustInterval(interval);
         return reply;
     }
 

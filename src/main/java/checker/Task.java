@@ -1,0 +1,5 @@
+package checker;
+
+public interface Task {
+    void execute();
+}

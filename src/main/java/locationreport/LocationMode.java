@@ -1,0 +1,8 @@
+package locationreport;
+
+/**
+ * 定位精度
+ */
+public enum LocationMode {
+    AUTO
+}

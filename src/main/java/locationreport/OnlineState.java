@@ -1,0 +1,5 @@
+package locationreport;
+
+public enum OnlineState {
+    ONLINE
+}

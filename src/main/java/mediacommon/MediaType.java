@@ -1,0 +1,6 @@
+package mediacommon;
+
+public enum MediaType {
+    AUDIO,
+    VIDEO
+}

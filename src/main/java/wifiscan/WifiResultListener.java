@@ -1,0 +1,7 @@
+package wifiscan;
+
+import java.util.Vector;
+
+public interface WifiResultListener {
+    void onResults(Vector<PlaceCandidate> results);
+}
