@@ -22,7 +22,8 @@ public final class HttpUtils {
     static Result execute(String url, String method, int timeoutMs, String body, boolean json) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // Braces (field_mask) are not allowed in a URI as they stand, so they go percent-encoded.
+            connection = (HttpURLConnection) new URL(url.replace("{", "%7B").replace("}", "%7D")).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);

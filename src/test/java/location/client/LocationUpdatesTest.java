@@ -1,0 +1,107 @@
+package location.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tallano.location.WzService;
+
+import app.util.CoordinateTransform;
+import app.util.LocationCache;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Host;
+import support.Recorder;
+import support.StubServer;
+
+/**
+ * Jobs 1, 3, 11 and 14: bind, hybrid updates, coordinate types and the scenario report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationUpdatesTest {
+    private static final double MALL_LONGITUDE = 116.397527;
+    private static final double MALL_LATITUDE = 39.908527;
+    private LocationClient client;
+    private WzService service;
+
+    @BeforeClass
+    public static void stub() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void stop() {
+        client.stopLocating();
+        Host.idle();
+        service.onDestroy();
+    }
+
+    private Recorder run(LocationClientOption option, String... metaData) {
+        service = Host.start(metaData);
+        option.setScanInterval(2000);
+        client = new LocationClient(Host.app(), option);
+        Recorder recorder = new Recorder();
+        client.requestLocationUpdates(recorder);
+        Host.wifiScan("0a:00:00:00:00:01", -50, "0a:00:00:00:00:02", -40);
+        return recorder;
+    }
+
+    @Test
+    public void hybridModeDeliversThePositionTheStubComputedFromTheScan() throws Exception {
+        Recorder recorder = run(new LocationClientOption());
+        assertTrue("errors " + recorder.errors, recorder.awaitLocations(1));
+        TrackLocation location = recorder.locations.get(0);
+        assertEquals(MALL_LONGITUDE, location.getLongitude(), 1e-5);
+        assertEquals(MALL_LATITUDE, location.getLatitude(), 1e-5);
+        assertEquals(30f, location.getAccuracy(), 0.01f);
+        assertEquals("1 Sunrise Avenue, Level 2", location.getEntityName());
+        assertNotNull(StubServer.awaitLine(line -> line.contains("wifis=2"), 1000));
+    }
+
+    @Test
+    public void cachedLocationComesFirstWhenTheCacheIsEnabled() throws Exception {
+        Host.start();
+        LocationCache.cacheLocation("{\"location\":{\"position\":{\"point\":{\"longitude\":116.1,\"latitude\":39.1},\"source\":\"wifi\"}}}",
+                "", Host.app(), "com.tallano.location.appkey");
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationCacheEnabled(true);
+        Recorder recorder = run(option);
+        assertEquals(116.1, recorder.locations.get(0).getLongitude(), 1e-9);
+        assertTrue(recorder.awaitLocations(2));
+        assertEquals(MALL_LONGITUDE, recorder.locations.get(1).getLongitude(), 1e-5);
+    }
+
+    @Test
+    public void bd09ResultsComeConverted() throws Exception {
+        LocationClientOption option = new LocationClientOption();
+        option.setCoordType("bd09");
+        Recorder recorder = run(option);
+        assertTrue(recorder.awaitLocations(1));
+        Double[] expected = CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE);
+        assertEquals(expected[0], recorder.locations.get(0).getLongitude(), 1e-5);
+        assertEquals(expected[1], recorder.locations.get(0).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void wgs84ResultsComeConverted() throws Exception {
+        LocationClientOption option = new LocationClientOption();
+        option.setCoordType("wgs84");
+        Recorder recorder = run(option);
+        assertTrue(recorder.awaitLocations(1));
+        Double[] expected = CoordinateTransform.wgs84ToGcj02(MALL_LONGITUDE, MALL_LATITUDE);
+        assertEquals(expected[0], recorder.locations.get(0).getLongitude(), 1e-5);
+        assertEquals(expected[1], recorder.locations.get(0).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void tenantGetsTheScenarioReport() throws Exception {
+        Recorder recorder = run(new LocationClientOption(), "com.tallano.location.tenant", "https://api.location.example");
+        assertTrue(recorder.awaitLocations(1));
+        assertNotNull(StubServer.awaitLine(line -> line.contains("/location/hub/v1/products/sdk/scenarios 200 scenario report wifi 116.3975"), 10000));
+    }
+}
