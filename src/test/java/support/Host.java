@@ -24,8 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 /**
  * The host's part of a run, as shared/JOBS.md allows it: the app's manifest meta-data, the bound
@@ -113,8 +118,27 @@ public final class Host {
         }
         WifiManager manager = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(manager).setScanResults(results);
-        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Intent available = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        try {
+            // The system broadcasts scans as they come; here the broadcast waits for a receiver.
+            await(() -> !shadowOf(app()).getReceiversForIntent(available).isEmpty(), 20000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        app().sendBroadcast(available);
         idle();
+    }
+
+    /**
+     * LTE cells of MCC 460, MNC 00 and TAC 4100, by cell id.
+     */
+    public static void cells(int... cellIds) {
+        List<CellInfo> cells = new ArrayList<>();
+        for (int cellId : cellIds) {
+            cells.add(CellInfoLteBuilder.newBuilder().setRegistered(cells.isEmpty())
+                    .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00").setTac(4100).setCi(cellId).build()).build());
+        }
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(cells);
     }
 
     public static void idle() {

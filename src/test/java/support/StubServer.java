@@ -51,9 +51,16 @@ public final class StubServer {
      * The first logged line that matches, waiting up to timeoutMs; null when none came.
      */
     public static String awaitLine(Predicate<String> match, long timeoutMs) throws InterruptedException {
+        return awaitLine(0, match, timeoutMs);
+    }
+
+    /**
+     * The same, among the lines logged from index from on.
+     */
+    public static String awaitLine(int from, Predicate<String> match, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            for (String line : lines) {
+            for (String line : lines.subList(Math.min(from, lines.size()), lines.size())) {
                 if (match.test(line)) {
                     return line;
                 }
