@@ -21,9 +21,16 @@ import com.tallano.location.WzService;
 import location.client.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
@@ -139,6 +146,25 @@ public final class Host {
                     .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00").setTac(4100).setCi(cellId).build()).build());
         }
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(cells);
+    }
+
+    /**
+     * The Bluetooth LE devices (address and RSSI pairs) the adapter's scanner sees now, delivered
+     * to the scans under way; false while no scan is under way.
+     */
+    public static boolean bluetoothSighting(Object... addressAndRssi) {
+        BluetoothManager manager = (BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager.getAdapter()).setEnabled(true);
+        BluetoothLeScanner scanner = manager.getAdapter().getBluetoothLeScanner();
+        Set<ScanCallback> callbacks = scanner == null ? Collections.emptySet() : shadowOf(scanner).getScanCallbacks();
+        for (int i = 0; i + 1 < addressAndRssi.length; i += 2) {
+            BluetoothDevice device = manager.getAdapter().getRemoteDevice((String) addressAndRssi[i]);
+            android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(device, null, (Integer) addressAndRssi[i + 1], SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback callback : callbacks) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        return !callbacks.isEmpty();
     }
 
     public static void idle() {
