@@ -31,6 +31,10 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Message;
+import android.os.Messenger;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
@@ -38,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's part of a run, as shared/JOBS.md allows it: the app's manifest meta-data, the bound
@@ -165,6 +171,36 @@ public final class Host {
             }
         }
         return !callbacks.isEmpty();
+    }
+
+    /**
+     * A message straight to the bound service, as a client sends it.
+     */
+    public static void send(WzService service, int what) throws Exception {
+        new Messenger(service.onBind(new Intent(app(), WzService.class))).send(Message.obtain(null, what));
+    }
+
+    /**
+     * A motion sensor the device has, of the given type.
+     */
+    public static Sensor sensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        return sensor;
+    }
+
+    public static void sensorEvent(Sensor sensor, float... values) {
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
+    }
+
+    /**
+     * True when the stub logs no line containing text for the next ms milliseconds.
+     */
+    public static boolean quiet(String text, long ms) throws InterruptedException {
+        long before = stubLines(text);
+        await(() -> false, ms);
+        return stubLines(text) == before;
     }
 
     public static void idle() {

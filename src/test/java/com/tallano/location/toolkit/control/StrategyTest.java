@@ -3,11 +3,8 @@ package com.tallano.location.toolkit.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,9 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
 
 import support.Host;
 import support.Recorder;
@@ -47,9 +42,7 @@ public class StrategyTest {
     @Test
     public void strategyModeSplitsPlacesSetsTheScanIntervalAndResendsWhileStill() throws Exception {
         Host.start();
-        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
-        shadowOf(sensors).addSensor(motion);
+        Sensor motion = Host.sensor(Sensor.TYPE_LINEAR_ACCELERATION);
         LocationClientOption option = new LocationClientOption();
         option.setPriority(1);
         option.setScanInterval(2000);
@@ -85,7 +78,7 @@ public class StrategyTest {
         long requests = Host.stubLines("/scenario/v1/scenarios");
         int delivered = recorder.locations.size();
         assertTrue(Host.await(() -> {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(motion).setValues(new float[]{0, 0, 0}).build());
+            Host.sensorEvent(motion, 0f, 0f, 0f);
             return recorder.locations.size() >= delivered + 3;
         }, 30000));
         assertTrue(logged("[定位]非活跃状态"));

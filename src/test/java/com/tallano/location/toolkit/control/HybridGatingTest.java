@@ -1,0 +1,51 @@
+package com.tallano.location.toolkit.control;
+
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+
+import location.client.LocationClient;
+import location.client.LocationClientOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Host;
+import support.Recorder;
+import support.StubServer;
+
+/**
+ * Job 17: a still device gets its fresh batch again without a request; a step asks anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HybridGatingTest {
+
+    @Test
+    public void stillDeviceResendsTheBatchAndAStepRequestsAgain() throws Exception {
+        StubServer.start();
+        Host.start();
+        Sensor motion = Host.sensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        Sensor steps = Host.sensor(Sensor.TYPE_STEP_DETECTOR);
+        LocationClientOption option = new LocationClientOption();
+        option.setScanInterval(2000);
+        LocationClient client = new LocationClient(Host.app(), option);
+        Recorder recorder = new Recorder();
+        client.requestLocationUpdates(recorder);
+        Host.wifiScan("0a:00:00:00:00:01", -50);
+        assertTrue(recorder.awaitLocations(1));
+        long requests = Host.stubLines("wifis=1");
+        assertTrue(Host.await(() -> {
+            Host.sensorEvent(motion, 0f, 0f, 0.1f);
+            return recorder.locations.size() >= 4;
+        }, 30000));
+        assertTrue(Host.stubLines("wifis=1") <= requests + 1);
+        long still = Host.stubLines("wifis=1");
+        assertTrue(Host.await(() -> {
+            Host.sensorEvent(motion, 0f, 0f, 0.1f);
+            Host.sensorEvent(steps, 1f);
+            return Host.stubLines("wifis=1") > still;
+        }, 30000));
+        client.stopLocating();
+    }
+}

@@ -1,0 +1,46 @@
+package com.tallano.location.toolkit.control;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.tallano.location.WzService;
+
+import location.client.LocationClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sensor.LocationBuffer;
+import support.Host;
+import support.StubServer;
+
+/**
+ * Job 13: START_SENSOR collects the motion sensors, STOP_SENSOR uploads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorUploadTest {
+
+    @Test
+    public void collectedValuesAreUploadedOnStop() throws Exception {
+        StubServer.start();
+        WzService service = Host.start();
+        Sensor accelerometer = Host.sensor(Sensor.TYPE_ACCELEROMETER);
+        new LocationClient(Host.app());
+        Host.await(() -> false, 1000);
+        Host.send(service, 9);
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(Host.await(() -> shadowOf(sensors).hasListener(LocationBuffer.getInstance()), 10000));
+        Host.sensorEvent(accelerometer, 1.2f, -2f, 9.8f);
+        Host.sensorEvent(accelerometer, 0f, 3f, 7f);
+        Host.send(service, 10);
+        assertNotNull(StubServer.lines().toString(),
+                StubServer.awaitLine(line -> line.contains("sensor upload") && line.contains("values=[1, -2, 10, 0, 3, 7]"), 15000));
+        assertTrue(Host.quiet("sensor upload", 3000));
+    }
+}
