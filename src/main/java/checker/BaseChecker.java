@@ -42,15 +42,11 @@ public abstract class BaseChecker {
     }
 
     /**
-     * Keeps the session as the current one and logs it.
+     * Keeps the session as the current one and logs it with the thread it came on.
      */
     public void onSessionChanged(Session session, boolean isNewCreated) {
         currentSession = session;
-        LogUtil.log("BaseChecker", "session " + session + (isNewCreated ? " created" : " changed"));
-    }
-
-    public Session getCurrentSession() {
-        return currentSession;
+        LogUtil.log("BaseChecker", "session " + session.getId() + (isNewCreated ? " created" : " changed") + " on " + Thread.currentThread().getName());
     }
 
     /**

@@ -16,9 +16,4 @@ public class Session {
     public long getStartTime() {
         return startTime;
     }
-
-    @Override
-    public String toString() {
-        return "Session{" + id + ", started " + startTime + "}";
-    }
 }
