@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import location.client.ErrorMessages;
+import location.client.LocationClient;
+import location.client.LocationClientOption;
 import location.client.LocationListener;
 import location.client.TrackLocation;
 
@@ -13,6 +15,18 @@ import location.client.TrackLocation;
 public class Recorder implements LocationListener {
     public final List<TrackLocation> locations = new CopyOnWriteArrayList<>();
     public final List<Integer> errors = new CopyOnWriteArrayList<>();
+    public LocationClient client;
+
+    /**
+     * The app's part of a run: a client with the options (ticking every 2 s) asked for updates.
+     */
+    public static Recorder track(LocationClientOption option) {
+        option.setScanInterval(2000);
+        Recorder recorder = new Recorder();
+        recorder.client = new LocationClient(Host.app(), option);
+        recorder.client.requestLocationUpdates(recorder);
+        return recorder;
+    }
 
     @Override
     public void onLocation(TrackLocation location) {

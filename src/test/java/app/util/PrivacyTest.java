@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 import location.client.ServiceController;
 
@@ -34,14 +33,11 @@ public class PrivacyTest {
         StubServer.start();
         Host.start();
         ServiceController.setPrivacyAgreed(Host.app(), false);
-        LocationClientOption option = new LocationClientOption();
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        client.requestLocationUpdates(new Recorder());
+        Recorder recorder = Recorder.track(new LocationClientOption());
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(Host.await(() -> ShadowLog.getLogs().stream().filter(item -> item.msg.contains("[定位]信息收集")).count() >= 2, 30000));
         assertEquals(0, Host.stubLines("wifis=1"));
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 
     @Test

@@ -24,7 +24,7 @@ import support.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsTest {
-    private LocationClient client;
+    private Recorder recorder;
     private WzService service;
 
     @BeforeClass
@@ -34,8 +34,8 @@ public class ErrorsTest {
 
     @After
     public void stop() throws Exception {
-        if (client != null) {
-            client.stopLocating();
+        if (recorder != null) {
+            recorder.client.stopLocating();
             Host.idle();
             service.onDestroy();
         }
@@ -44,11 +44,7 @@ public class ErrorsTest {
 
     private Recorder run() {
         service = Host.start();
-        LocationClientOption option = new LocationClientOption();
-        option.setScanInterval(2000);
-        client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        recorder = Recorder.track(new LocationClientOption());
         return recorder;
     }
 

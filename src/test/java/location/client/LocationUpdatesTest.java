@@ -26,7 +26,7 @@ import support.StubServer;
 public class LocationUpdatesTest {
     private static final double MALL_LONGITUDE = 116.397527;
     private static final double MALL_LATITUDE = 39.908527;
-    private LocationClient client;
+    private Recorder recorder;
     private WzService service;
 
     @BeforeClass
@@ -36,17 +36,14 @@ public class LocationUpdatesTest {
 
     @After
     public void stop() {
-        client.stopLocating();
+        recorder.client.stopLocating();
         Host.idle();
         service.onDestroy();
     }
 
     private Recorder run(LocationClientOption option, String... metaData) {
         service = Host.start(metaData);
-        option.setScanInterval(2000);
-        client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        recorder = Recorder.track(option);
         Host.wifiScan("0a:00:00:00:00:01", -50, "0a:00:00:00:00:02", -40);
         return recorder;
     }
@@ -77,25 +74,18 @@ public class LocationUpdatesTest {
     }
 
     @Test
-    public void bd09ResultsComeConverted() throws Exception {
-        LocationClientOption option = new LocationClientOption();
-        option.setCoordType("bd09");
-        Recorder recorder = run(option);
-        assertTrue(recorder.awaitLocations(1));
-        Double[] expected = CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE);
-        assertEquals(expected[0], recorder.locations.get(0).getLongitude(), 1e-5);
-        assertEquals(expected[1], recorder.locations.get(0).getLatitude(), 1e-5);
-    }
-
-    @Test
-    public void wgs84ResultsComeConverted() throws Exception {
-        LocationClientOption option = new LocationClientOption();
-        option.setCoordType("wgs84");
-        Recorder recorder = run(option);
-        assertTrue(recorder.awaitLocations(1));
-        Double[] expected = CoordinateTransform.wgs84ToGcj02(MALL_LONGITUDE, MALL_LATITUDE);
-        assertEquals(expected[0], recorder.locations.get(0).getLongitude(), 1e-5);
-        assertEquals(expected[1], recorder.locations.get(0).getLatitude(), 1e-5);
+    public void bd09AndWgs84ResultsComeConverted() throws Exception {
+        Double[][] expected = {CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE), CoordinateTransform.wgs84ToGcj02(MALL_LONGITUDE, MALL_LATITUDE)};
+        String[] types = {"bd09", "wgs84"};
+        for (int i = 0; i < types.length; i++) {
+            LocationClientOption option = new LocationClientOption();
+            option.setCoordType(types[i]);
+            Recorder recorder = run(option);
+            assertTrue(recorder.awaitLocations(1));
+            assertEquals(types[i], expected[i][0], recorder.locations.get(0).getLongitude(), 1e-5);
+            assertEquals(types[i], expected[i][1], recorder.locations.get(0).getLatitude(), 1e-5);
+            stop();
+        }
     }
 
     @Test

@@ -25,10 +25,8 @@ public class StopTest {
         StubServer.start();
         WzService service = Host.start();
         LocationClientOption option = new LocationClientOption();
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        Recorder recorder = Recorder.track(option);
+        LocationClient client = recorder.client;
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(recorder.awaitLocations(1));
         client.stopLocating();

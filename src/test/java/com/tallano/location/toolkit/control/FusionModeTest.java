@@ -2,7 +2,6 @@ package com.tallano.location.toolkit.control;
 
 import static org.junit.Assert.assertTrue;
 
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 import location.client.LocationMode;
 import location.client.TrackLocation;
@@ -31,10 +30,7 @@ public class FusionModeTest {
         Host.start();
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.BATTERY_SAVING);
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        Recorder recorder = Recorder.track(option);
         Host.wifiScan("0a:00:00:00:00:01", -50, "0a:00:00:00:00:02", -40);
         assertTrue(recorder.awaitLocations(1));
         double first = recorder.locations.get(0).getLatitude();
@@ -50,7 +46,7 @@ public class FusionModeTest {
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(Host.await(() -> recorder.locations.size() > count, 30000));
         assertTrue(last(recorder).getLatitude() < 39.909);
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 
     private static TrackLocation last(Recorder recorder) {

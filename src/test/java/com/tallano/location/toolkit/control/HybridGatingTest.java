@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 
 import org.junit.Test;
@@ -27,11 +26,7 @@ public class HybridGatingTest {
         Host.start();
         Sensor motion = Host.sensor(Sensor.TYPE_LINEAR_ACCELERATION);
         Sensor steps = Host.sensor(Sensor.TYPE_STEP_DETECTOR);
-        LocationClientOption option = new LocationClientOption();
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        Recorder recorder = Recorder.track(new LocationClientOption());
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(recorder.awaitLocations(1));
         long requests = Host.stubLines("wifis=1");
@@ -46,6 +41,6 @@ public class HybridGatingTest {
             Host.sensorEvent(steps, 1f);
             return Host.stubLines("wifis=1") > still;
         }, 30000));
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 }

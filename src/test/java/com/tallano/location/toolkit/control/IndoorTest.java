@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 import location.client.LocationMode;
 
@@ -32,10 +31,7 @@ public class IndoorTest {
         Host.start();
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.INDOORS_BE);
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        Recorder recorder = Recorder.track(option);
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(Host.await(() -> Host.bluetoothSighting("0B:00:00:00:00:01", -60, "0B:00:00:00:00:02", -70)
                 && !recorder.locations.isEmpty(), 30000));
@@ -43,6 +39,6 @@ public class IndoorTest {
         assertNotNull(StubServer.lines().toString(), line);
         assertTrue(line, line.contains("gnss=0 wifis=0 cells=0 bluetooths=2 -> bluetooth 116.396"));
         assertEquals(39.9073, recorder.locations.get(0).getLatitude(), 1e-3);
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 
 import org.junit.Test;
@@ -25,11 +24,7 @@ public class ScreenTest {
     public void screenOffStopsTheTicksAndScreenOnRestartsThem() throws Exception {
         StubServer.start();
         Host.start();
-        LocationClientOption option = new LocationClientOption();
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
+        Recorder recorder = Recorder.track(new LocationClientOption());
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(recorder.awaitLocations(1));
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -38,6 +33,6 @@ public class ScreenTest {
         int delivered = recorder.locations.size();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertTrue(Host.await(() -> recorder.locations.size() > delivered, 30000));
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 }

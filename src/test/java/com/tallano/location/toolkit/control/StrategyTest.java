@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import location.client.FenceListener;
 import location.client.Geofence;
-import location.client.LocationClient;
 import location.client.LocationClientOption;
 import location.client.TrackLocation;
 
@@ -45,10 +44,9 @@ public class StrategyTest {
         Sensor motion = Host.sensor(Sensor.TYPE_LINEAR_ACCELERATION);
         LocationClientOption option = new LocationClientOption();
         option.setPriority(1);
-        option.setScanInterval(2000);
-        LocationClient client = new LocationClient(Host.app(), option);
+        Recorder recorder = Recorder.track(option);
         final List<String> fences = new CopyOnWriteArrayList<>();
-        client.setFenceListener(new FenceListener() {
+        recorder.client.setFenceListener(new FenceListener() {
             @Override
             public void onFenceLeave(TrackLocation location, Geofence exFencePoint) {
                 fences.add("leave " + exFencePoint.getId());
@@ -59,8 +57,6 @@ public class StrategyTest {
                 fences.add("enter " + enterFencePoint.getId() + (nextFencePoint == null ? "" : "/" + nextFencePoint.getId()));
             }
         });
-        Recorder recorder = new Recorder();
-        client.requestLocationUpdates(recorder);
         Host.wifiScan("0a:00:00:00:00:01", -50, "0a:00:00:00:00:02", -40);
         assertTrue(recorder.awaitLocations(1));
         assertNotNull(StubServer.awaitLine(l -> l.contains("/positioning/scenario/v1/scenarios 200 gnss=0 wifis=2"), 1000));
@@ -83,6 +79,6 @@ public class StrategyTest {
         }, 30000));
         assertTrue(logged("[定位]非活跃状态"));
         assertTrue(Host.stubLines("/scenario/v1/scenarios") <= requests + 1);
-        client.stopLocating();
+        recorder.client.stopLocating();
     }
 }
