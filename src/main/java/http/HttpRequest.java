@@ -2,11 +2,10 @@ package http;
 
 /**
  * The same request as HttpUtils.request, run off the caller's thread; the callback, when given,
- * gets the outcome on that worker thread.
+ * gets the outcome on that worker thread. The app id is not sent.
  */
 public class HttpRequest {
     private final int timeoutMs;
-    private final String appId;
     private final String method;
     private final String url;
     private final String body;
@@ -15,7 +14,6 @@ public class HttpRequest {
 
     public HttpRequest(int timeoutMs, String appId, String method, String url, String body, boolean json, HttpCallback callback) {
         this.timeoutMs = timeoutMs;
-        this.appId = appId;
         this.method = method;
         this.url = url;
         this.body = body;

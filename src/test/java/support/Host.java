@@ -198,6 +198,8 @@ public final class Host {
      * True when the stub logs no line containing text for the next ms milliseconds.
      */
     public static boolean quiet(String text, long ms) throws InterruptedException {
+        // A request already under way may still land first.
+        await(() -> false, 1000);
         long before = stubLines(text);
         await(() -> false, ms);
         return stubLines(text) == before;

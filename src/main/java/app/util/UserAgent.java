@@ -1,6 +1,7 @@
 package app.util;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 public final class UserAgent {
 
@@ -9,7 +10,7 @@ public final class UserAgent {
      */
     public static String build(String name, String version) {
         String platform = "(Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
-        if (android.text.TextUtils.isEmpty(name) && android.text.TextUtils.isEmpty(version)) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(version)) {
             return platform;
         }
         return name + "/" + version + " " + platform;

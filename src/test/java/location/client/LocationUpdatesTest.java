@@ -62,7 +62,6 @@ public class LocationUpdatesTest {
 
     @Test
     public void cachedLocationComesFirstWhenTheCacheIsEnabled() throws Exception {
-        Host.start();
         LocationCache.cacheLocation("{\"location\":{\"position\":{\"point\":{\"longitude\":116.1,\"latitude\":39.1},\"source\":\"wifi\"}}}",
                 "", Host.app(), "com.tallano.location.appkey");
         LocationClientOption option = new LocationClientOption();
