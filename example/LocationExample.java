@@ -35,7 +35,6 @@ public class LocationExample {
         ServiceController.setPrivacyAgreed(Host.app(), true);
         LocationClientOption option = new LocationClientOption();
         option.setScanInterval(2000);
-        option.setCoordType("gcj02");
         LocationClient client = new LocationClient(Host.app(), option);
         AtomicInteger received = new AtomicInteger();
         client.requestLocationUpdates(new LocationListener() {
