@@ -18,6 +18,7 @@ import android.os.SystemClock;
 
 import com.tallano.location.WzService;
 
+import location.client.LocationClient;
 import location.client.ServiceController;
 
 import java.util.ArrayList;
@@ -203,6 +204,15 @@ public final class Host {
         long before = stubLines(text);
         await(() -> false, ms);
         return stubLines(text) == before;
+    }
+
+    /**
+     * The end of a run: the app stops locating and the service is destroyed.
+     */
+    public static void end(LocationClient client, WzService service) {
+        client.stopLocating();
+        idle();
+        service.onDestroy();
     }
 
     public static void idle() {

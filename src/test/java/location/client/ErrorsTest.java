@@ -35,9 +35,7 @@ public class ErrorsTest {
     @After
     public void stop() throws Exception {
         if (recorder != null) {
-            recorder.client.stopLocating();
-            Host.idle();
-            service.onDestroy();
+            Host.end(recorder.client, service);
         }
         StubServer.start();
     }

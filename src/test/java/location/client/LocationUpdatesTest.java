@@ -36,9 +36,7 @@ public class LocationUpdatesTest {
 
     @After
     public void stop() {
-        recorder.client.stopLocating();
-        Host.idle();
-        service.onDestroy();
+        Host.end(recorder.client, service);
     }
 
     private Recorder run(LocationClientOption option, String... metaData) {

@@ -44,9 +44,7 @@ public class ModesTest {
         String line = StubServer.awaitLine(before, l -> l.contains("/positioning/v1/locations"), 30000);
         assertNotNull(mode + " made no request", line);
         assertTrue(mode + ": " + line, line.contains(sources));
-        client.stopLocating();
-        Host.idle();
-        service.onDestroy();
+        Host.end(client, service);
     }
 
     @Test
