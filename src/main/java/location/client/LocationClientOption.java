@@ -75,10 +75,10 @@ public final class LocationClientOption {
      * WIFI开关
      */
     public boolean isWifiEnabled() {
-        return this.config.testMode;
+        return this.config.wifiEnabled;
     }
     public void setWifiEnabled(boolean in_wifiEnabled) {
-        this.config.testMode = in_wifiEnabled;
+        this.config.wifiEnabled = in_wifiEnabled;
     }
     /**
      * 基站开关

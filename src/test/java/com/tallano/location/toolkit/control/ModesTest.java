@@ -29,12 +29,16 @@ public class ModesTest {
     }
 
     private static void expect(LocationMode mode, String sources) throws Exception {
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(mode);
+        expect(option, sources);
+    }
+
+    private static void expect(LocationClientOption option, String sources) throws Exception {
         int before = StubServer.lines().size();
         WzService service = Host.start();
         Host.cells();
         Host.gpsFix(116.3975, 39.9085, 20f, false);
-        LocationClientOption option = new LocationClientOption();
-        option.setLocationMode(mode);
         option.setScanInterval(2000);
         LocationClient client = new LocationClient(Host.app(), option);
         // After the client's quick locate, so that the first request is the tracker's.
@@ -42,8 +46,8 @@ public class ModesTest {
         client.requestLocationUpdates(new Recorder());
         Host.wifiScan("0a:00:00:00:00:01", -50, "0a:00:00:00:00:02", -40);
         String line = StubServer.awaitLine(before, l -> l.contains("/positioning/v1/locations"), 30000);
-        assertNotNull(mode + " made no request", line);
-        assertTrue(mode + ": " + line, line.contains(sources));
+        assertNotNull("no request", line);
+        assertTrue(line, line.contains(sources));
         Host.end(client, service);
     }
 
@@ -53,5 +57,13 @@ public class ModesTest {
         expect(LocationMode.BATTERY_SAVING, "gnss=0 wifis=2 cells=1 bluetooths=0");
         expect(LocationMode.DEVICE_SENSORS, "gnss=1 wifis=0 cells=0 bluetooths=0");
         expect(LocationMode.NORMAL_MODE, "gnss=1 wifis=2 cells=1 bluetooths=0");
+    }
+
+    @Test
+    public void wifiSwitchedOffSendsNoAccessPoints() throws Exception {
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationMode.HIGHT_ACCURACY);
+        option.setWifiEnabled(false);
+        expect(option, "gnss=1 wifis=0 cells=1");
     }
 }
