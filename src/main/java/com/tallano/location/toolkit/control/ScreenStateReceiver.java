@@ -32,12 +32,14 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * An error from unregistering a receiver that is not registered is ignored.
+     * An error from unregistering a receiver that is not registered is ignored. The config is
+     * cleared, so that the next register registers the receiver again.
      */
     public void unregister(Context context) {
         if (null == context) {
             return;
         }
+        config = null;
         try {
             context.unregisterReceiver(ScreenStateReceiver.this);
         } catch (Throwable ignored) {
@@ -46,9 +48,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Acts only on the first call. Later calls neither re-register nor replace config; use
-     * setConfig for that. With a null context, config is still kept and the receiver is never
-     * registered.
+     * Acts only on the first call after unregister. Later calls neither re-register nor replace
+     * config; use setConfig for that. With a null context, config is still kept and the receiver
+     * is never registered.
      */
     public void register(Context context, SdkConfig options) {
         if (null == config) {
@@ -67,7 +69,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Keyed by controller class name, so a second controller of the same class is ignored.
+     * Keyed by controller class name, so a second controller of the same class replaces the first.
      * interval goes into count and once into screenId; screen-on passes them back to start in that
      * order.
      */
@@ -78,9 +80,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             screenKey.view = locationController;
             screenKey.count = interval;
             screenKey.screenId = once;
-            if (null == receivers.get(locationController.getClass().getName())) {
-                receivers.put(locationController.getClass().getName(), screenKey);
-            }
+            receivers.put(locationController.getClass().getName(), screenKey);
         } catch (Throwable ignored) {
 
         }

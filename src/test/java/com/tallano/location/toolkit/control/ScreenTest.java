@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.tallano.location.WzService;
+
 import location.client.LocationClientOption;
 
 import org.junit.Test;
@@ -20,19 +22,43 @@ import support.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
-    @Test
-    public void screenOffStopsTheTicksAndScreenOnRestartsThem() throws Exception {
-        StubServer.start();
-        Host.start();
-        Recorder recorder = Recorder.track(new LocationClientOption());
-        Host.wifiScan("0a:00:00:00:00:01", -50);
-        assertTrue(recorder.awaitLocations(1));
+    private static void screenOffThenOn(Recorder recorder) throws Exception {
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle();
         assertTrue(Host.quiet("/positioning/", 6000));
         int delivered = recorder.locations.size();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertTrue(Host.await(() -> recorder.locations.size() > delivered, 30000));
+    }
+
+    @Test
+    public void screenOffStopsTheTicksAndScreenOnRestartsThem() throws Exception {
+        StubServer.start();
+        WzService service = Host.start();
+        Recorder recorder = Recorder.track(new LocationClientOption());
+        Host.wifiScan("0a:00:00:00:00:01", -50);
+        assertTrue(recorder.awaitLocations(1));
+        screenOffThenOn(recorder);
+        Host.end(recorder.client, service);
+    }
+
+    @Test
+    public void screenFollowsTheControllerOfTheLatestRequestAfterARebind() throws Exception {
+        StubServer.start();
+        WzService destroyed = Host.start();
+        Recorder earlier = Recorder.track(new LocationClientOption());
+        Host.wifiScan("0a:00:00:00:00:01", -50);
+        assertTrue(earlier.awaitLocations(1));
+        Host.end(earlier.client, destroyed);
+        WzService service = Host.bindService();
+        Recorder recorder = Recorder.track(new LocationClientOption());
+        assertTrue(recorder.awaitLocations(1));
         recorder.client.stopLocating();
+        recorder.client.requestLocationUpdates(recorder);
+        screenOffThenOn(recorder);
+        recorder.client.stopLocating();
+        Host.idle();
+        assertTrue(Host.quiet("/positioning/", 6000));
+        Host.end(recorder.client, service);
     }
 }
