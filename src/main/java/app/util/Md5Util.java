@@ -15,8 +15,7 @@ public class Md5Util {
             digest.update(input);
             byte[] output = digest.digest();
             BigInteger bi = new BigInteger(1, output);
-            // Leading zeros are not padded, so the result can be shorter than 32 hex digits.
-            String hex = bi.toString(16);
+            String hex = String.format("%032x", bi);
             return hex;
         } catch (NoSuchAlgorithmException e) {
         }

@@ -55,8 +55,9 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void md5IsLowerHex() {
+    public void md5IsThirtyTwoLowerHexDigits() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"));
+        assertEquals("02c096a1b4d71868ff4ce80343a5104b", Md5Util.md5("867530900010007"));
     }
 
     private static Vector<PlaceCandidate> scan(int... levels) {
