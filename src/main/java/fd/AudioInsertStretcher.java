@@ -14,7 +14,7 @@ public class AudioInsertStretcher implements AudioStretcher {
         int numOutput = (int)Math.floor((output.remaining()-input.remaining())/ (double)channels);
         float inputRatio = ratio(numInput,numInput), targetRatio = ratio(numOutput, numOutput);
         int n= numInput;
-        while(n>0 && numOutput>0) {
+        while(n>0 || numOutput>0) {
             if(inputRatio>=targetRatio) {
                 output.put(input.get());
                 if(channels==2) output.put(input.get());

@@ -56,8 +56,11 @@ public class MediaHelpersTest {
             samples.add(output.get(i));
         }
         assertEquals(shorts(1000, 2000, 3000, 4000), samples.stream().filter(s -> s >= 1000).collect(Collectors.toList()));
-        assertTrue(samples.size() > 4);
+        assertEquals(0, output.remaining());
         assertTrue(samples.stream().filter(s -> s < 1000).allMatch(s -> s >= 0 && s < 300));
+        ShortBuffer stereo = ShortBuffer.allocate(16);
+        new AudioInsertStretcher().insert(ShortBuffer.wrap(new short[]{1000, 1001, 2000, 2001, 3000, 3001}), stereo, 2);
+        assertEquals(0, stereo.remaining());
         expectFailure(IllegalArgumentException.class, () -> new AudioInsertStretcher().insert(ShortBuffer.allocate(8), ShortBuffer.allocate(8), 1));
         expectFailure(IllegalArgumentException.class, () -> new AudioInsertStretcher().insert(ShortBuffer.allocate(3), ShortBuffer.allocate(9), 3));
     }
