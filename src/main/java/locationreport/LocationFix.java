@@ -121,7 +121,7 @@ public class LocationFix implements JsonConvertible, Serializable {
     }
 
     /**
-     * Only source, timestamp and the point are written. Accuracy, heading and the other parsed
+     * Only source, timestamp, the point and the accuracy are written. Heading and the other parsed
      * fields do not go out.
      */
     @Override
@@ -131,6 +131,7 @@ public class LocationFix implements JsonConvertible, Serializable {
             jsonObj.putOpt("source", source);
             jsonObj.putOpt("timestamp", timestamp);
             jsonObj.putOpt("point", JsonUtils.toJsonObject(coordinates));
+            jsonObj.putOpt("accuracy", accuracy);
         } catch (JSONException e) {
         }
         return jsonObj;

@@ -71,6 +71,17 @@ public class LocationUpdatesTest {
     }
 
     @Test
+    public void cachedRunResultKeepsItsAccuracy() throws Exception {
+        assertTrue(run(new LocationClientOption()).awaitLocations(1));
+        stop();
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationCacheEnabled(true);
+        TrackLocation cached = run(option).locations.get(0);
+        assertEquals(MALL_LONGITUDE, cached.getLongitude(), 1e-5);
+        assertEquals(30f, cached.getAccuracy(), 0.01f);
+    }
+
+    @Test
     public void bd09AndWgs84ResultsComeConverted() throws Exception {
         Double[][] expected = {CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE), CoordinateTransform.wgs84ToGcj02(MALL_LONGITUDE, MALL_LATITUDE)};
         String[] types = {"bd09", "wgs84"};
