@@ -1,12 +1,14 @@
 package locationreport;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 事件信息
  */
-public class Event implements JsonConvertible {
+public class Event implements JsonConvertible, Serializable {
 
     /**
      * 事件id

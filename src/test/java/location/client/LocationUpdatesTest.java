@@ -8,7 +8,11 @@ import com.tallano.location.WzService;
 
 import app.util.CoordinateTransform;
 import app.util.LocationCache;
+import app.util.TrackManager;
 
+import locationreport.EventContext;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +83,15 @@ public class LocationUpdatesTest {
         TrackLocation cached = run(option).locations.get(0);
         assertEquals(MALL_LONGITUDE, cached.getLongitude(), 1e-5);
         assertEquals(30f, cached.getAccuracy(), 0.01f);
+    }
+
+    @Test
+    public void answerWithEventsReachesTheApp() throws Exception {
+        Recorder recorder = run(new LocationClientOption());
+        assertTrue(recorder.awaitLocations(1));
+        TrackManager.getInstance().sendTrack(new EventContext(new JSONObject("{\"events\":[{\"id\":\"e1\",\"name\":\"sale\"}],"
+                + "\"location\":{\"position\":{\"point\":{\"longitude\":116.1,\"latitude\":39.1},\"source\":\"wifi\"}}}"), ""));
+        assertTrue(Host.await(() -> recorder.locations.stream().anyMatch(location -> location.getLongitude() == 116.1), 10000));
     }
 
     @Test
