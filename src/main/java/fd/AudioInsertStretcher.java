@@ -12,7 +12,8 @@ public class AudioInsertStretcher implements AudioStretcher {
         if(channels!=1 && channels!=2) throw new IllegalArgumentException("Illegal use of AudioStretcher.INSERT. Channels:"+channels);
         int numInput = input.remaining()/channels;
         int numOutput = (int)Math.floor((output.remaining()-input.remaining())/ (double)channels);
-        float inputRatio = ratio(numInput,numInput), targetRatio = ratio(numOutput, numOutput);
+        final int numNoise = numOutput;
+        float inputRatio = ratio(numInput,numInput), targetRatio = ratio(numOutput, numNoise);
         int n= numInput;
         while(n>0 || numOutput>0) {
             if(inputRatio>=targetRatio) {
@@ -25,7 +26,7 @@ public class AudioInsertStretcher implements AudioStretcher {
                 output.put(randomSample());
                 if(channels==2) output.put(randomSample());
                 numOutput--;
-                targetRatio = ratio(numOutput,numInput);
+                targetRatio = ratio(numOutput,numNoise);
             }
         }
     }

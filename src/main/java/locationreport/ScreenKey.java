@@ -25,10 +25,13 @@ public class ScreenKey {
         return false;
     }
 
+    /**
+     * From the same simple class name that equals compares, so equal keys hash alike.
+     */
     @Override
     public int hashCode() {
         if (this.view != null) {
-            return this.view.hashCode();
+            return this.view.getClass().getSimpleName().hashCode();
         }
         return 0;
     }

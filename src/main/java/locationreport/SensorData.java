@@ -66,6 +66,7 @@ public class SensorData implements JsonConvertible, Cloneable {
     /**
      * The clone gets its own ArrayList, so adding to or removing from its list leaves the original
      * unchanged. The Integer elements are shared, which is harmless because they are immutable.
+     * Null values give an empty list.
      */
     @Override
     public SensorData clone() {
@@ -77,7 +78,9 @@ public class SensorData implements JsonConvertible, Cloneable {
         data.endTime = this.endTime;
 
         data.values = new ArrayList<>();
-        data.values.addAll(this.values);
+        if (this.values != null) {
+            data.values.addAll(this.values);
+        }
 
         return data;
     }

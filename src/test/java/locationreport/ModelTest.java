@@ -1,21 +1,28 @@
 package locationreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.util.ConfigHolder;
 
+import com.tallano.location.toolkit.control.IndoorController;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import location.client.GeofenceEvent;
 import location.client.GeofenceStatus;
+import location.client.TrackLocation;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The model: answers round trip through EventContext, fence events through their event string.
@@ -59,6 +66,20 @@ public class ModelTest {
         assertEquals("mall-1", parsed.location.mainPlace.id);
         assertEquals("shop-1", parsed.location.subPlace.id);
         assertNull(parsed.location.place);
+        assertEquals("mall-1", new TrackLocation(parsed).getFirstPoint().getId());
+    }
+
+    @Test
+    public void recordsCompareHashAndCopySafely() {
+        CellIdentity cell = new CellIdentity();
+        assertFalse(cell.equals(null));
+        assertFalse(cell.equals(new WifiInfo2()));
+        ScreenKey first = new ScreenKey();
+        first.view = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
+        ScreenKey second = new ScreenKey();
+        second.view = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
+        assertTrue(new SensorData().clone().values.isEmpty());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class MediaHelpersTest {
         ShortBuffer stereo = ShortBuffer.allocate(16);
         new AudioInsertStretcher().insert(ShortBuffer.wrap(new short[]{1000, 1001, 2000, 2001, 3000, 3001}), stereo, 2);
         assertEquals(0, stereo.remaining());
+        // Two noise samples among four inputs are spread, not left at the end.
+        ShortBuffer spread = ShortBuffer.allocate(6);
+        new AudioInsertStretcher().insert(ShortBuffer.wrap(new short[]{1000, 2000, 3000, 4000}), spread, 1);
+        assertEquals(4000, spread.get(5));
         expectFailure(IllegalArgumentException.class, () -> new AudioInsertStretcher().insert(ShortBuffer.allocate(8), ShortBuffer.allocate(8), 1));
         expectFailure(IllegalArgumentException.class, () -> new AudioInsertStretcher().insert(ShortBuffer.allocate(3), ShortBuffer.allocate(9), 3));
     }

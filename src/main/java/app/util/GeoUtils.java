@@ -68,9 +68,10 @@ public class GeoUtils {
         // longitude apart give about 0.017453 rad × 6371393 ≈ 111,200 m.
         double dStartLong = Math.toRadians(p1.longitude), dStartLat = Math.toRadians(p1.latitude);
         double dEndLong = Math.toRadians(p2.longitude), dEndLat = Math.toRadians(p2.latitude);
-        return Math.acos(Math.cos(dStartLat) * Math.cos(dEndLat) * Math.cos(dStartLong - dEndLong)
+        // Rounding can push the cosine of (nearly) identical points just past 1, so it is capped.
+        return Math.acos(Math.min(1, Math.cos(dStartLat) * Math.cos(dEndLat) * Math.cos(dStartLong - dEndLong)
                 + Math.sin(dStartLat)
-                * Math.sin(dEndLat)) * SCIENTIFIC;
+                * Math.sin(dEndLat))) * SCIENTIFIC;
     }
 
     //两点距离大于指定距离返回1，否则返回0

@@ -225,7 +225,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
 
             if (loc.location.mainPlace != null) {
 
-                this.lastPoint = loc.location.mainPlace;
+                this.firstPoint = loc.location.mainPlace;
             }
 
             if (loc.location.position != null) {

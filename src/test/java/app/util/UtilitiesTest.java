@@ -50,6 +50,7 @@ public class UtilitiesTest {
         assertEquals(0, GeoUtils.isInsidePolygon(new GeoPoint(1, 1), square));
         assertEquals(1, GeoUtils.isInsidePolygon(new GeoPoint(1.5, 0.5), square));
         assertEquals(111200, GeoUtils.distanceBetween(new GeoPoint(0, 0), new GeoPoint(1, 0)), 50);
+        assertEquals(0, GeoUtils.distanceBetween(new GeoPoint(116.4, 20.29), new GeoPoint(116.4, 20.29)), 0);
         assertEquals(0, GeoUtils.isWithinDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 112));
         assertEquals(1, GeoUtils.isWithinDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 110));
     }
