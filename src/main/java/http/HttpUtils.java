@@ -39,7 +39,7 @@ public final class HttpUtils {
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             String message = connection.getResponseMessage();
-            return new Result(new HttpResponse(code, read(in)), message == null ? "" : message);
+            return new Result(new HttpResponse(code, read(in)), message == null || code < 400 ? "" : message);
         } catch (SocketTimeoutException e) {
             return new Result(new HttpResponse(1009, ""), String.valueOf(e.getMessage()));
         } catch (Exception e) {

@@ -213,6 +213,8 @@ public final class LocationService implements ServiceLifecycle {
     @Override
     public void onDestroy() {
         stopControllers();
+        // Ends the service thread that onCreate started.
+        handler.getLooper().quitSafely();
     }
 
     @Override
@@ -225,9 +227,10 @@ public final class LocationService implements ServiceLifecycle {
     public void onCreate(Context context) {
         Logger.log("DYLOAD", "启动版本名：4.1.0 版本号：410 isDynamic:false");
 
-        Logger.log("deviceInfo", "androidId："+DeviceInfo.getAndroidId(context)+" deviceId："+DeviceInfo.getStableDeviceId(context)+" imei:"+DeviceInfo.getTelephonyDeviceId(context));
-        Logger.log("deviceInfo", "imeiNew："+DeviceInfo.getImeiMeid(context)+" carrierName："+DeviceInfo.getSimOperatorName(context)+" serialNumber:"+DeviceInfo.getSerial());
-        Logger.log("deviceInfo", "0rGenUUIDByFile："+DeviceInfo.getDeviceIdFromStorage(context)+" orGenUUIDBySharedPreferences："+DeviceInfo.getStoredDeviceId(context)+" phoneNum:"+DeviceInfo.getPhoneNumber(context));
+        // The device's identifiers are logged only as MD5 hashes.
+        Logger.log("deviceInfo", "androidId："+Md5Util.md5(String.valueOf(DeviceInfo.getAndroidId(context)))+" deviceId："+Md5Util.md5(String.valueOf(DeviceInfo.getStableDeviceId(context)))+" imei:"+Md5Util.md5(String.valueOf(DeviceInfo.getTelephonyDeviceId(context))));
+        Logger.log("deviceInfo", "imeiNew："+Md5Util.md5(String.valueOf(DeviceInfo.getImeiMeid(context)))+" carrierName："+DeviceInfo.getSimOperatorName(context)+" serialNumber:"+Md5Util.md5(String.valueOf(DeviceInfo.getSerial())));
+        Logger.log("deviceInfo", "0rGenUUIDByFile："+Md5Util.md5(String.valueOf(DeviceInfo.getDeviceIdFromStorage(context)))+" orGenUUIDBySharedPreferences："+Md5Util.md5(String.valueOf(DeviceInfo.getStoredDeviceId(context)))+" phoneNum:"+Md5Util.md5(String.valueOf(DeviceInfo.getPhoneNumber(context))));
         Logger.log("deviceInfo", "model："+DeviceInfo.getModel()+" manufacturer："+DeviceInfo.getBrand()+" osVersion:"+DeviceInfo.getOsVersion());
 
         this.context = context;

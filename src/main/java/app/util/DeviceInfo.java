@@ -203,10 +203,11 @@ public final class DeviceInfo {
                     imei2 = service.getDeviceId(1);
                     meid = deviceMeid;
                 } else if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT <= 22) {
-                    Method getMethod = service.getClass().getMethod("getDeviceId");
+                    // The per-slot getDeviceId(int) is hidden before API 23.
+                    Method getMethod = service.getClass().getMethod("getDeviceId", int.class);
                     String deviceId = service.getDeviceId();
-                    imei = (String) getMethod.invoke(service, new Object[1]);
-                    imei2 = (String) getMethod.invoke(service, new Object[2]);
+                    imei = (String) getMethod.invoke(service, 0);
+                    imei2 = (String) getMethod.invoke(service, 1);
                     meid = deviceId;
                 } else {
                     meid = service.getDeviceId();

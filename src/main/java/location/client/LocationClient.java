@@ -190,6 +190,8 @@ public final class LocationClient {
     }
 
     public LocationClient(Context context, Looper looper) {
+        // The worker ends after 10 s without tasks, so a discarded client keeps no thread.
+        executor.allowCoreThreadTimeOut(true);
         serviceConnection = new LocationServiceConnection(this);
         if (context == null)
             throw new IllegalStateException("传入了空context");

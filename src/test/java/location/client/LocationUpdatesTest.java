@@ -3,6 +3,10 @@ package location.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.tallano.location.WzService;
 
@@ -18,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import support.Host;
 import support.Recorder;
@@ -60,6 +65,14 @@ public class LocationUpdatesTest {
         assertEquals(30f, location.getAccuracy(), 0.01f);
         assertEquals("1 Sunrise Avenue, Level 2", location.getEntityName());
         assertNotNull(StubServer.awaitLine(line -> line.contains("wifis=2"), 1000));
+    }
+
+    @Test
+    public void serviceLogsTheImeiOnlyAsAHash() {
+        shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "867530900010007");
+        run(new LocationClientOption());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("imeiNew")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("867530900010007")));
     }
 
     @Test

@@ -24,12 +24,13 @@ class QuickLocateCallback implements HttpCallback {
     }
 
     /**
-     * Only an HTTP 200 is considered. Other codes are dropped without retry or logging.
+     * Only an HTTP 200 without an error message is cached. Other answers are dropped without
+     * retry or logging.
      */
     @Override
     public void onResponse(final int code, final String errMessage, final String response) {
         if (code == HttpURLConnection.HTTP_OK) {
-            if (!TextUtils.isEmpty(errMessage)) {
+            if (TextUtils.isEmpty(errMessage)) {
                 ResponseHandler.saveResponse(response, outer.options, result, context);
             }
         }
