@@ -69,7 +69,6 @@ public class IndoorController extends PeriodicScheduler {
 
             }
             super.start(count, interval, options);
-            running = true;
         } catch (Exception e) {
             Logger.log("WzException", e.toString());
         }

@@ -275,10 +275,11 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       IndoorController indoor = this.bluetoothScanner;
       if (indoor != null) {
          Map<String, BluetoothDevice> devices = indoor.getResults();
+         // Cleared every round, so a round that sees no device sends none from an earlier round.
+         this.bluetoothDevices.clear();
          if (devices != null && devices.size() > 0) {
             this.hasBluetooth = true;
             Iterator<BluetoothDevice> iterator = devices.values().iterator();
-            this.bluetoothDevices.clear();
             while (iterator.hasNext()) {
                BluetoothDevice device = iterator.next();
                // devices not seen within the last 3 seconds are dropped

@@ -14,6 +14,8 @@ import locationreport.SdkConfig;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 运动传感器调度
@@ -44,7 +46,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     private volatile boolean valid = false;
     private double prevSegmentDistance = 0.0;
     private double totalDistance = 0.0;
-    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private void resetCounts() {
         overThresholdCount = 0;
@@ -127,7 +129,8 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     }
 
     /**
-     * Rounds to two decimals, e.g. 1.236 becomes "1.24" and then 1.24.
+     * Rounds to two decimals, e.g. 1.236 becomes "1.24" and then 1.24. The format uses a decimal
+     * point in every locale, so that parseDouble reads it.
      */
     public double getDistance() {
         return Double.parseDouble(decimalFormat.format(totalDistance));
@@ -148,13 +151,13 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
             final long last = lastSampleTime;
 
             final long delta = current - last;
-            // A distance step needs 1000 to 2000 ms since the last accepted sample. A gap over
-            // 2000 ms leaves lastSampleTime unchanged, so later events keep returning here until
-            // start2 or stop2 resets it.
+            // A distance step needs 1000 to 2000 ms since lastSampleTime. A gap over 2000 ms gives
+            // no step but restarts the timing there, so the next events can step again.
             if (delta < 1000) {
                 return;
             }
             if (delta > 2000) {
+                lastSampleTime = current;
                 return;
             }
 

@@ -70,6 +70,8 @@ public abstract class PeriodicScheduler implements LocationController {
             this.future = null;
          }
 
+         // Ends the executor's thread; the next start makes a new one.
+         this.executor.shutdown();
          this.executor = null;
          this.running = false;
       }

@@ -90,7 +90,6 @@ public class SensorDataController extends PeriodicScheduler {
         }
         startCollection();
         super.start(count, minRequests, options);
-        running = true;
     }
 
     /**

@@ -150,7 +150,6 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
          message.append("[wifi]开始Wi-Fi扫描计时器，当前扫描间隔：");
          message.append(this.scanInterval);
          Logger.log("CONTROL_SERVICE", message.toString());
-         this.running = true;
       } catch (Exception e) {
          Logger.log("WzException", e.toString());
       }

@@ -1,5 +1,6 @@
 package com.tallano.location.toolkit.control;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
@@ -9,15 +10,19 @@ import location.client.LocationClientOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import support.Host;
 import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 17: a still device gets its fresh batch again without a request; a step asks anew.
+ * Job 17: a still device gets its fresh batch again without a request; a step asks anew. The
+ * device uses a decimal comma, which the profiler's rounded distance must not trip on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class HybridGatingTest {
 
     @Test
@@ -42,5 +47,17 @@ public class HybridGatingTest {
             return Host.stubLines("wifis=1") > still;
         }, 30000));
         recorder.client.stopLocating();
+    }
+
+    @Test
+    public void profilerStepsAgainAfterAPauseOfTheSensor() throws Exception {
+        MotionSensorProfiler profiler = MotionSensorProfiler.getInstance();
+        Sensor motion = Host.sensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        double before = profiler.getDistance();
+        Thread.sleep(2500);
+        profiler.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(motion).setValues(new float[]{0f, 0f, 0f}).build());
+        Thread.sleep(1200);
+        profiler.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(motion).setValues(new float[]{5f, 0f, 0f}).build());
+        assertNotEquals(before, profiler.getDistance(), 0);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import location.client.LocationClientOption;
 import location.client.LocationMode;
 
@@ -39,6 +41,11 @@ public class IndoorTest {
         assertNotNull(StubServer.lines().toString(), line);
         assertTrue(line, line.contains("gnss=0 wifis=0 cells=0 bluetooths=2 -> bluetooth 116.396"));
         assertEquals(39.9073, recorder.locations.get(0).getLatitude(), 1e-3);
+        // The scanner starts afresh with the screen; devices of earlier rounds are not sent again.
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.idle();
+        assertTrue(Host.quiet("bluetooths=2", 10000));
         recorder.client.stopLocating();
     }
 }

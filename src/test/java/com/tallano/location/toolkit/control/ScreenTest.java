@@ -31,6 +31,13 @@ public class ScreenTest {
         assertTrue(Host.await(() -> recorder.locations.size() > delivered, 30000));
     }
 
+    /**
+     * The live threads of the schedulers' executors (and of the client's worker).
+     */
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void screenOffStopsTheTicksAndScreenOnRestartsThem() throws Exception {
         StubServer.start();
@@ -39,6 +46,9 @@ public class ScreenTest {
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(recorder.awaitLocations(1));
         screenOffThenOn(recorder);
+        long threads = poolThreads();
+        screenOffThenOn(recorder);
+        assertTrue(poolThreads() <= threads);
         Host.end(recorder.client, service);
     }
 
@@ -50,6 +60,7 @@ public class ScreenTest {
         Host.wifiScan("0a:00:00:00:00:01", -50);
         assertTrue(earlier.awaitLocations(1));
         Host.end(earlier.client, destroyed);
+        assertTrue(Host.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("service-thread")), 5000));
         WzService service = Host.bindService();
         Recorder recorder = Recorder.track(new LocationClientOption());
         assertTrue(recorder.awaitLocations(1));

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.tallano.location.WzService;
 
 import location.client.LocationClient;
+import location.client.LocationClientOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sensor.LocationBuffer;
 import support.Host;
+import support.Recorder;
 import support.StubServer;
 
 /**
@@ -42,5 +45,24 @@ public class SensorUploadTest {
         assertNotNull(StubServer.lines().toString(),
                 StubServer.awaitLine(line -> line.contains("sensor upload") && line.contains("values=[1, -2, 10, 0, 3, 7]"), 15000));
         assertTrue(Host.quiet("sensor upload", 3000));
+    }
+
+    @Test
+    public void sensorsStartedWhileTheScreenIsOffTickOnceItIsOn() throws Exception {
+        StubServer.start();
+        WzService service = Host.start();
+        Sensor accelerometer = Host.sensor(Sensor.TYPE_ACCELEROMETER);
+        Recorder recorder = Recorder.track(new LocationClientOption());
+        Host.wifiScan("0a:00:00:00:00:01", -50);
+        assertTrue(recorder.awaitLocations(1));
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Host.idle();
+        Host.send(service, 9);
+        Host.await(() -> false, 1000);
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.idle();
+        Host.sensorEvent(accelerometer, 4f, 5f, 6f);
+        assertNotNull(StubServer.awaitLine(line -> line.contains("sensor upload") && line.contains("values=[4, 5, 6]"), 30000));
+        Host.end(recorder.client, service);
     }
 }
