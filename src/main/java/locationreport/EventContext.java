@@ -60,10 +60,10 @@ public class EventContext implements JsonConvertible, Serializable {
             JSONObject place = ld.optJSONObject("place");
             if (place != null) {
                 Place mPlace = new Place(place);
-                // The place is split into main and sub places only when retryCount is 1; otherwise
+                // The place is split into main and sub places only when priority is 1; otherwise
                 // it is stored as location.place. When it has a parent, the parent is the main
                 // place and the place is the sub place.
-                if (ConfigHolder.getInstance().getConfig().retryCount == 1) {
+                if (ConfigHolder.getInstance().getConfig().priority == 1) {
                     if (mPlace.parent != null) {
                         this.location.mainPlace = mPlace.parent;
                         this.location.subPlace = mPlace;

@@ -12,9 +12,9 @@ public class SdkConfig implements Serializable {
      * Two minutes in milliseconds: 1000 * 60 * 2 = 120000.
      */
     public int intervalMillis = 1000 * 60 * 2;
-    public String userAgent = "";
+    public String customId = "";
     public int maxCacheSize = 20;
-    public int scanTimeoutMs = 5000;
+    public int scanIntervalMs = 5000;
     public int networkTimeoutMs = 15000;
     public int gpsTimeoutMs = 10000;
     public boolean wifiEnabled = true;
@@ -27,18 +27,18 @@ public class SdkConfig implements Serializable {
     public boolean bluetoothEnabled = true;
     public boolean sensorEnabled = false;
     public boolean gpsEnabled = true;
-    public boolean verboseLogging = false;
-    public boolean uploadOnWifi = false;
+    public boolean cellEnabled = false;
+    public boolean useGps = false;
     public boolean testMode = false;
     public boolean reportAccuracy = false;
     public boolean allowBackground = false;
     public boolean encryptPayload = false;
-    public boolean logEnabled = false;
+    public boolean locationCacheEnabled = false;
     public boolean dumpEnabled = false;
     public boolean compressPayload = false;
-    public String logTag = "";
-    public boolean enableGpsProfiling = true;
-    public int retryCount = 0;
+    public String coordType = "";
+    public boolean motionProfilingEnabled = true;
+    public int priority = 0;
 
     /**
      * The max test runs first. For example, clamp(5, 0, 3) is 3 and clamp(-2, 0, 3) is 0. If min >

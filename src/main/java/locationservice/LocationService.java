@@ -99,7 +99,7 @@ public final class LocationService implements ServiceLifecycle {
     }
 
     /**
-     * Call after readOptions, because it reads options. A non-empty userAgent overrides the
+     * Call after readOptions, because it reads options. A non-empty customId overrides the
      * deviceId set by loadDeviceInfo.
      */
     private void applyBundleConfig(Bundle bundle) {
@@ -110,8 +110,8 @@ public final class LocationService implements ServiceLifecycle {
             // "null/4.1.0".
             deviceInfo.userAgent = deviceInfo.product + "/" + getVersion();
         }
-        if (!TextUtils.isEmpty(options.userAgent)) {
-            deviceInfo.deviceId = options.userAgent;
+        if (!TextUtils.isEmpty(options.customId)) {
+            deviceInfo.deviceId = options.customId;
         }
         if (!TextUtils.isEmpty(options.authToken)) {
             deviceInfo.authToken = options.authToken;
@@ -180,7 +180,7 @@ public final class LocationService implements ServiceLifecycle {
             locationController.initialize();
         }
         // 2 selects geofence, 1 selects strategy, and 0 or any other value selects hybrid.
-        switch (options.retryCount) {
+        switch (options.priority) {
             case 2:
                 Logger.log("CONTROL_SERVICE", "[控制]geofence模式");
                 locationController = new GeofenceController(context, handler.getLooper());
@@ -309,7 +309,7 @@ public final class LocationService implements ServiceLifecycle {
                         if (locationController == null) {
                             createLocationController();
                         }
-                        locationController.start(options.scanTimeoutMs, 500, options);
+                        locationController.start(options.scanIntervalMs, 500, options);
                         break;
 
                     case 8:
@@ -340,9 +340,9 @@ public final class LocationService implements ServiceLifecycle {
 
                         applyBundleConfig(bundle);
 
-                        // Runs after readOptions so the new userAgent decides the stored custom
+                        // Runs after readOptions so the new customId decides the stored custom
                         // id.
-                        String resolvedUserId = DeviceInfo.resolveCustomId(context, options.userAgent);//决定custom id
+                        String resolvedUserId = DeviceInfo.resolveCustomId(context, options.customId);//决定custom id
                         DeviceInfo.saveCustomId(context, resolvedUserId);
 
                         startControllers();

@@ -59,7 +59,7 @@ public class ModelTest {
     @Test
     public void strategyAnswerSplitsPlaceAndParent() throws Exception {
         SdkConfig strategy = new SdkConfig();
-        strategy.retryCount = 1;
+        strategy.priority = 1;
         ConfigHolder.getInstance().setConfig(strategy);
         EventContext parsed = new EventContext(new JSONObject(ANSWER), "");
         ConfigHolder.getInstance().setConfig(new SdkConfig());

@@ -22,14 +22,14 @@ public final class LocationClientOption {
      */
     public LocationClientOption() {
         config.maxCellsPerScan = 1;
-        config.scanTimeoutMs =10000;
+        config.scanIntervalMs =10000;
         config.gpsEnabled = false;
-        config.uploadOnWifi = true;
+        config.useGps = true;
         config.testMode = true;
-        config.verboseLogging = true;
+        config.cellEnabled = true;
         config.reportAccuracy = false;
         config.encryptPayload = false;
-        config.logEnabled = false;
+        config.locationCacheEnabled = false;
         config.dumpEnabled = false;
         config.compressPayload = false;
     }
@@ -47,47 +47,47 @@ public final class LocationClientOption {
      * 获取配置文件中坐标系类型
      */
     public String getCoordType() {
-        return this.config.logTag;
+        return this.config.coordType;
     }
-    public void setCoordType(String coordType) { this.config.logTag = coordType; }
+    public void setCoordType(String coordType) { this.config.coordType = coordType; }
 
     public int getPriority() {
-        return this.config.retryCount;
+        return this.config.priority;
     }
-    public void setPriority(int priority) { this.config.retryCount = priority; }
+    public void setPriority(int priority) { this.config.priority = priority; }
 
     /**
      * 是否启用定位缓存
      */
     public boolean isLocationCacheEnabled() {
-        return this.config.logEnabled;
+        return this.config.locationCacheEnabled;
     }
-    public void setLocationCacheEnabled(boolean enabled) { this.config.logEnabled = enabled; }
+    public void setLocationCacheEnabled(boolean enabled) { this.config.locationCacheEnabled = enabled; }
 
     /**
      * GPS开关
      */
     public boolean isGpsEnabled() {
-        return this.config.uploadOnWifi;
+        return this.config.useGps;
     }
-    public void setGpsEnabled(boolean in_gpsEnabled) { this.config.uploadOnWifi = in_gpsEnabled;}
+    public void setGpsEnabled(boolean gpsEnabled) { this.config.useGps = gpsEnabled;}
     /**
      * WIFI开关
      */
     public boolean isWifiEnabled() {
         return this.config.wifiEnabled;
     }
-    public void setWifiEnabled(boolean in_wifiEnabled) {
-        this.config.wifiEnabled = in_wifiEnabled;
+    public void setWifiEnabled(boolean wifiEnabled) {
+        this.config.wifiEnabled = wifiEnabled;
     }
     /**
      * 基站开关
      */
-    public boolean isCellEnabled() { return  this.config.verboseLogging; }
-    public void setCellEnabled(boolean in_cellEnabled) { this.config.verboseLogging = in_cellEnabled; }
+    public boolean isCellEnabled() { return  this.config.cellEnabled; }
+    public void setCellEnabled(boolean cellEnabled) { this.config.cellEnabled = cellEnabled; }
     public void setScanInterval(int interval) { // int in ms, min 2000
         // Values below 2000 are raised to 2000, for example 500 becomes 2000.
-        this.config.scanTimeoutMs = SdkConfig.clamp(interval, 2000, Integer.MAX_VALUE);
+        this.config.scanIntervalMs = SdkConfig.clamp(interval, 2000, Integer.MAX_VALUE);
     }
     /**
      * Any unmatched mode, including null, falls back to BATTERY_SAVING.

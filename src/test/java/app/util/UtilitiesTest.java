@@ -96,9 +96,9 @@ public class UtilitiesTest {
     @Test
     public void serializationRoundTripsAndRefusesOtherTypes() {
         SdkConfig config = new SdkConfig();
-        config.retryCount = 2;
+        config.priority = 2;
         byte[] bytes = SerializationUtils.serialize(config);
-        assertEquals(2, SerializationUtils.deserialize(bytes, SdkConfig.class).retryCount);
+        assertEquals(2, SerializationUtils.deserialize(bytes, SdkConfig.class).priority);
         assertNull(SerializationUtils.deserialize(bytes, GeoPoint.class));
         assertNull(SerializationUtils.deserialize(null, SdkConfig.class));
     }

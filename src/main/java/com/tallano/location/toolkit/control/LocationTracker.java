@@ -72,7 +72,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       this.gpsProvider = gps == null ? new GpsProvider(context.getApplicationContext(), looper) : gps;
       CellProvider cell = this.cellProvider;
       this.cellProvider = cell == null ? CellProviderFactory.create(context.getApplicationContext()) : cell;
-      (this.config = new SdkConfig()).scanTimeoutMs = 5000;
+      (this.config = new SdkConfig()).scanIntervalMs = 5000;
       ScreenStateReceiver.getInstance().register(context, this.config);
       (this.bluetoothScanner = new IndoorController(context, this.config)).addListener(this.listener);
       // The interval of 500 is raised to 2000 ms by PeriodicScheduler.start. Actual scans are
@@ -384,10 +384,10 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    protected void requestLocation(LocationSnapshot snapshot) {
       LocationReport report = RequestFactory.buildRequestFromInfo(this.listener, snapshot, "4.1.0");
       String host = this.config.serverHost;
-      int retryCount = this.config.retryCount;
-      // A retryCount of 0 or 2 uses the configured host. Any other value uses the fixed scenarios
+      int priority = this.config.priority;
+      // A priority of 0 or 2 uses the configured host. Any other value uses the fixed scenarios
       // endpoint.
-      if (retryCount != 0 && retryCount != 2) {
+      if (priority != 0 && priority != 2) {
          host = "https://api.location.example/positioning/scenario/v1/scenarios";
       } else {
          host = ConfigResolver.resolveHost(this.context, host);

@@ -86,8 +86,8 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
         }
         try {
             this.config = options;
-            if (options.enableGpsProfiling) {
-                // Registration depends on enableGpsProfiling. stop2 unregisters under the same
+            if (options.motionProfilingEnabled) {
+                // Registration depends on motionProfilingEnabled. stop2 unregisters under the same
                 // flag, read from the config saved above.
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(10), SensorManager.SENSOR_DELAY_NORMAL);
                 Logger.log("TAG_SENSOR", "[sensor]startProfile");
@@ -108,7 +108,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
             return;
         }
         try {
-            if (config.enableGpsProfiling) {
+            if (config.motionProfilingEnabled) {
                 sensorManager.unregisterListener(this);
                 Logger.log("TAG_SENSOR", "[sensor]stopProfile");
                 prevSegmentDistance = 0.0;

@@ -32,9 +32,9 @@ public class QuickLocateController {
      */
     public QuickLocateController(Context context) {
         this.options = new SdkConfig();
-        this.options.uploadOnWifi = true;
+        this.options.useGps = true;
         this.options.testMode = true;
-        this.options.verboseLogging = true;
+        this.options.cellEnabled = true;
         this.options.allowBackground = true;
         this.context = context;
     }

@@ -46,9 +46,9 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
       }
 
       try {
-         // Only retryCount 1 actually starts a scan. The first scan after start is unconditional;
+         // Only priority 1 actually starts a scan. The first scan after start is unconditional;
          // later ones need the activity monitor to report activity. Other values only log.
-         if (this.config.retryCount == 1) {
+         if (this.config.priority == 1) {
             StringBuilder message;
             if (this.firstScan) {
                this.wifiSource.startScan(this);
