@@ -5,14 +5,14 @@ import android.content.Context;
 import locationreport.SdkConfig;
 
 /**
- * Judges whether the device moves; isRunning2 is true while it does.
+ * Judges whether the device moves; isMoving is true while it does.
  */
 public interface MotionDetector {
     void init(Context context);
 
-    void start2(int count, int interval, SdkConfig config);
+    void startDetecting(int interval, int delay, SdkConfig config);
 
-    void stop2();
+    void stopDetecting();
 
-    boolean isRunning2();
+    boolean isMoving();
 }

@@ -31,7 +31,7 @@ public class MotionSensorController implements SensorEventListener {
         }
     }
 
-    public synchronized void start3(int count, int interval, SdkConfig config) {
+    public synchronized void start(int interval, int delay, SdkConfig config) {
         if (started || sensorManager == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class MotionSensorController implements SensorEventListener {
         started = true;
     }
 
-    public synchronized void stop3() {
+    public synchronized void stop() {
         if (started) {
             sensorManager.unregisterListener(this);
             started = false;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * 扫描到的wifi信息
  */
 public class WifiScan
-        extends WifiInfo2
+        extends WifiAccessPoint
         implements JsonConvertible {
     /**
      * 是否连接

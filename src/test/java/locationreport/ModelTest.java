@@ -73,7 +73,7 @@ public class ModelTest {
     public void recordsCompareHashAndCopySafely() {
         CellIdentity cell = new CellIdentity();
         assertFalse(cell.equals(null));
-        assertFalse(cell.equals(new WifiInfo2()));
+        assertFalse(cell.equals(new WifiAccessPoint()));
         ScreenKey first = new ScreenKey();
         first.view = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
         ScreenKey second = new ScreenKey();

@@ -111,12 +111,12 @@ public final class DeviceInfo {
                     continue;
                 }
 
-                byte[] mac0 = intf.getHardwareAddress();
-                if (mac0 == null) {
+                byte[] hardwareAddress = intf.getHardwareAddress();
+                if (hardwareAddress == null) {
                     return "";
                 }
                 StringBuilder buf = new StringBuilder();
-                for (byte b : mac0) {
+                for (byte b : hardwareAddress) {
                     buf.append(String.format("", b));
                 }
                 if (buf.length() > 0) {
@@ -391,8 +391,8 @@ public final class DeviceInfo {
     }
 
     public static void saveCustomId(Context mContext, String preCustomId){
-        SharedPreferences sp0 =  mContext.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp0.edit();
+        SharedPreferences sp =  mContext.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
         editor.putString("SP_KEY_LAST_CUSTOMID", preCustomId);
         editor.apply();
     }

@@ -20,7 +20,6 @@ import java.util.Vector;
  * 混合定位：Wifi + GPS + 传感器
  */
 public class HybridLocateController extends LocationTracker {
-    SdkConfig config2;
     private final MotionSensorController pedometer;
     private final MotionSensorProfiler motionSensor;
 
@@ -41,17 +40,17 @@ public class HybridLocateController extends LocationTracker {
     private boolean firstRequest = true;
 
     @Override
-    protected void onLocationData(final Vector<PlaceCandidate> response2, final LocationSnapshot lastKnownLocation) {
+    protected void onLocationData(final Vector<PlaceCandidate> wifiList, final LocationSnapshot snapshot) {
         // The first data after start always requests. After that, it requests only on motion,
         // pedometer movement or an expired batch; otherwise the track is finished. The reference
         // vector changes only when a request is made.
         if (firstRequest) {
-            requestLocation(lastKnownLocation);
+            requestLocation(snapshot);
             firstRequest = false;
         } else {
-            if (motionSensor.isRunning2() || pedometer.isMoving() || TrackManager.getInstance().isBatchExpired()) {
-                requestLocation(lastKnownLocation);
-                SimilarityMatcher.setReferenceVector(response2);
+            if (motionSensor.isMoving() || pedometer.isMoving() || TrackManager.getInstance().isBatchExpired()) {
+                requestLocation(snapshot);
+                SimilarityMatcher.setReferenceVector(wifiList);
             } else {
                 TrackManager.getInstance().finishTrack();
             }
@@ -63,14 +62,13 @@ public class HybridLocateController extends LocationTracker {
     }
 
     /**
-     * Both detectors start with the same count, interval and config as the tracker.
+     * Both detectors start with the same interval, delay and config as the tracker.
      */
     @Override
-    public void start(final int count, final int interval, SdkConfig config) {
-        super.start(count, interval, config);
-        this.config2 = config;
-        this.motionSensor.start2(count, interval, config);
-        this.pedometer.start3(count, interval, config);
+    public void start(final int interval, final int delay, SdkConfig config) {
+        super.start(interval, delay, config);
+        this.motionSensor.startDetecting(interval, delay, config);
+        this.pedometer.start(interval, delay, config);
     }
 
     /**
@@ -92,10 +90,10 @@ public class HybridLocateController extends LocationTracker {
         super.stop();
         this.firstRequest = true;
         if (null != motionSensor) {
-            motionSensor.stop2();
+            motionSensor.stopDetecting();
         }
         if (null != pedometer) {
-            pedometer.stop3();
+            pedometer.stop();
         }
     }
 }

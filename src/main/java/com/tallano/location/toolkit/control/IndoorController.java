@@ -53,7 +53,7 @@ public class IndoorController extends PeriodicScheduler {
      * throws, is swallowed, and beforeTick then stops the scheduler.
      */
     @Override
-    public void start(final int count, final int interval, SdkConfig options) {
+    public void start(final int interval, final int delay, SdkConfig options) {
         try {
             this.options = options;
             if (isRunning()) {
@@ -68,7 +68,7 @@ public class IndoorController extends PeriodicScheduler {
             } catch (Throwable ignored) {
 
             }
-            super.start(count, interval, options);
+            super.start(interval, delay, options);
         } catch (Exception e) {
             Logger.log("WzException", e.toString());
         }

@@ -54,7 +54,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     }
 
     @Override
-    public boolean isRunning2() {
+    public boolean isMoving() {
         return this.valid;
     }
 
@@ -80,15 +80,15 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     }
 
     @Override
-    public void start2(final int count, final int interval, SdkConfig options) {
+    public void startDetecting(final int interval, final int delay, SdkConfig options) {
         if (options == null) {
             return;
         }
         try {
             this.config = options;
             if (options.motionProfilingEnabled) {
-                // Registration depends on motionProfilingEnabled. stop2 unregisters under the same
-                // flag, read from the config saved above.
+                // Registration depends on motionProfilingEnabled. stopDetecting unregisters under
+                // the same flag, read from the config saved above.
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(10), SensorManager.SENSOR_DELAY_NORMAL);
                 Logger.log("TAG_SENSOR", "[sensor]startProfile");
                 lastSampleTime = System.currentTimeMillis();
@@ -96,14 +96,14 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
         } catch (Exception e) {
             Logger.log("WzException", e.toString());
         }
-        // The scheduler always gets 1000 and 0, not the caller's count and interval.
+        // The scheduler always gets 1000 and 0, not the caller's interval and delay.
         super.start(1000, 0, options);
     }
 
     @Override
-    public void stop2() {
-        // Without a prior start2 with non-null options this does nothing, not even stop the
-        // scheduler.
+    public void stopDetecting() {
+        // Without a prior startDetecting with non-null options this does nothing, not even stop
+        // the scheduler.
         if (this.config == null) {
             return;
         }

@@ -79,7 +79,7 @@ public class SensorDataController extends PeriodicScheduler {
      * before collection starts.
      */
     @Override
-    public void start(final int count, final int minRequests, SdkConfig options) {
+    public void start(final int interval, final int delay, SdkConfig options) {
         Logger.log("CONTROL_SERVICE", "startSensor: ");
         if (running) {
             return;
@@ -89,7 +89,7 @@ public class SensorDataController extends PeriodicScheduler {
             this.config = new SdkConfig();
         }
         startCollection();
-        super.start(count, minRequests, options);
+        super.start(interval, delay, options);
     }
 
     /**

@@ -34,9 +34,9 @@ public class StrategyLocateController extends LocationTracker {
     }
 
     @Override
-    public void start(final int count, final int interval, SdkConfig config) {
-        super.start(count, interval, config);
-        this.motionSensor.start2(count, interval, config);
+    public void start(final int interval, final int delay, SdkConfig config) {
+        super.start(interval, delay, config);
+        this.motionSensor.startDetecting(interval, delay, config);
     }
 
     /**
@@ -45,7 +45,7 @@ public class StrategyLocateController extends LocationTracker {
      */
     @Override
     public void beforeTick() {
-        if (!motionSensor.isRunning2()) {
+        if (!motionSensor.isMoving()) {
             gpsProvider.disable();
         } else {
             gpsProvider.enable();
@@ -57,11 +57,11 @@ public class StrategyLocateController extends LocationTracker {
 
         // When idle with a cached batch, the track is finished without scanning. When idle without
         // one, Wi-Fi is scanned. When moving, nothing is scanned here.
-        if (!motionSensor.isRunning2() && TrackManager.getInstance().hasTrackBatch()) {
+        if (!motionSensor.isMoving() && TrackManager.getInstance().hasTrackBatch()) {
             TrackManager.getInstance().finishTrack();
             Logger.log("CONTROL_SERVICE", "[定位]非活跃状态：存在缓存;返回上一次结果");
         } else {
-            if (!motionSensor.isRunning2()) {
+            if (!motionSensor.isMoving()) {
                 wifiScanner.requestScan();
             }
         }
@@ -73,9 +73,9 @@ public class StrategyLocateController extends LocationTracker {
      * requests. When idle, it only finishes the track.
      */
     @Override
-    protected void onLocationData(final Vector<PlaceCandidate> response2, final LocationSnapshot lastKnownLocation) {
-        if (motionSensor.isRunning2()) {
-            if (SimilarityMatcher.matchesReference(response2)) {
+    protected void onLocationData(final Vector<PlaceCandidate> wifiList, final LocationSnapshot snapshot) {
+        if (motionSensor.isMoving()) {
+            if (SimilarityMatcher.matchesReference(wifiList)) {
                 if (gpsProvider.getLastFix() == null && TrackManager.getInstance().hasTrackBatch()) {
                     Logger.log("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度达到阈值;没有GPS结果;存在缓存 -> 返回上一次结果");
                     TrackManager.getInstance().finishTrack();
@@ -84,18 +84,18 @@ public class StrategyLocateController extends LocationTracker {
                     TrackManager.getInstance().finishTrack();
                 } else {
                     Logger.log("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度达到阈值;请求TrackServer");
-                    requestLocation(lastKnownLocation);
+                    requestLocation(snapshot);
                 }
             } else {
                 Logger.log("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度没有达到阈值;请求TrackServer");
-                requestLocation(lastKnownLocation);
+                requestLocation(snapshot);
             }
         } else {
             Logger.log("CONTROL_SERVICE", "[定位]非活跃状态：返回上一次结果");
             TrackManager.getInstance().finishTrack();
         }
         // Updated after every decision, so each scan is compared with the previous one.
-        SimilarityMatcher.setReferenceVector(response2);
+        SimilarityMatcher.setReferenceVector(wifiList);
     }
 
     /**
@@ -153,6 +153,6 @@ public class StrategyLocateController extends LocationTracker {
     @Override
     public void stop() {
         super.stop();
-        motionSensor.stop2();
+        motionSensor.stopDetecting();
     }
 }

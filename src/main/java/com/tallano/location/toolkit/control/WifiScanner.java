@@ -53,7 +53,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
             if (this.firstScan) {
                this.wifiSource.startScan(this);
                Logger.log("TAG_WIFISCAN", "[wifi]初始状态 开始扫描Wi-Fi 扫描：" + this.wifiSource.getStatus());
-            } else if (this.wifiSource != null && this.activityMonitor.isRunning2()) {
+            } else if (this.wifiSource != null && this.activityMonitor.isMoving()) {
                this.wifiSource.startScan(this);
                message = new StringBuilder();
                message.append("[wifi]活跃状态 开始扫描Wi-Fi 扫描：");

@@ -3,7 +3,7 @@ package locationreport;
 /**
  * WIFI接入点的信息
  */
-public class WifiInfo2 extends SignalRecord {
+public class WifiAccessPoint extends SignalRecord {
     /**
      * 无线的mac地址
      */
@@ -23,6 +23,6 @@ public class WifiInfo2 extends SignalRecord {
      */
     public int channel = 0;
 
-    public WifiInfo2() {
+    public WifiAccessPoint() {
     }
 }
