@@ -4,8 +4,8 @@ import locationreport.LocationInfo;
 import locationreport.SdkConfig;
 
 /**
- * A periodic controller the service and the screen receiver start and stop. release() is its
- * tick and initialize() its tear-down.
+ * A periodic controller the service and the screen receiver start and stop. tick() runs
+ * on each period and shutdown() tears it down.
  */
 public interface LocationController {
     void start(int interval, int delay, SdkConfig sdkConfig);
@@ -14,9 +14,9 @@ public interface LocationController {
 
     boolean isRunning();
 
-    void addListener(LocationInfo listener);
+    void setLocationInfo(LocationInfo locationInfo);
 
-    void initialize();
+    void shutdown();
 
-    void release();
+    void tick();
 }

@@ -30,7 +30,7 @@ public class IndoorEngine extends ScanCallback {
     /**
      * Ends the scan and forgets the devices.
      */
-    public synchronized void initialize() {
+    public synchronized void shutdown() {
         stop();
         devices.clear();
     }

@@ -130,16 +130,16 @@ public final class LocationService implements ServiceLifecycle {
     }
 
     /**
-     * Cancels tracking and resets both controllers through initialize() without calling stop().
+     * Cancels tracking and resets both controllers through shutdown() without calling stop().
      * Used by onDestroy and code 6.
      */
     private void stopControllers() {
         TrackManager.getInstance().cancel();
         if (sensorController != null) {
-            sensorController.initialize();
+            sensorController.shutdown();
         }
         if (locationController != null) {
-            locationController.initialize();
+            locationController.shutdown();
         }
     }
 
@@ -177,7 +177,7 @@ public final class LocationService implements ServiceLifecycle {
     private void createLocationController() {
         if (locationController != null && locationController.isRunning()) {
             locationController.stop();
-            locationController.initialize();
+            locationController.shutdown();
         }
         // 2 selects geofence, 1 selects strategy, and 0 or any other value selects hybrid.
         switch (options.priority) {
@@ -198,16 +198,16 @@ public final class LocationService implements ServiceLifecycle {
             default:
                 locationController = new HybridLocateController(context, handler.getLooper());
         }
-        locationController.addListener(deviceInfo);
+        locationController.setLocationInfo(deviceInfo);
     }
 
     private void createSensorController() {
         if (sensorController != null && sensorController.isRunning()){
             sensorController.stop();
-            sensorController.initialize();
+            sensorController.shutdown();
         }
         sensorController = new SensorDataController(context, options.maxCacheSize);
-        sensorController.addListener(deviceInfo);
+        sensorController.setLocationInfo(deviceInfo);
     }
 
     @Override

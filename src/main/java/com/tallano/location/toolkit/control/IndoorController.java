@@ -31,14 +31,14 @@ public class IndoorController extends PeriodicScheduler {
     }
 
     @Override
-    public void initialize() {
+    public void shutdown() {
         if (null != indoorEngine) {
-            indoorEngine.initialize();
+            indoorEngine.shutdown();
         }
     }
 
     @Override
-    public void release() {
+    public void tick() {
         if (!isIndoor()) {
             return;
         }
@@ -49,8 +49,8 @@ public class IndoorController extends PeriodicScheduler {
 
     /**
      * Options are replaced even when already running or not indoors. A failure in reset or begin
-     * is ignored, so the scheduler still starts. Before addListener the engine is null; that call
-     * throws, is swallowed, and beforeTick then stops the scheduler.
+     * is ignored, so the scheduler still starts. Before setLocationInfo the engine is null; that
+     * call throws, is swallowed, and beforeTick then stops the scheduler.
      */
     @Override
     public void start(final int interval, final int delay, SdkConfig options) {
@@ -75,11 +75,11 @@ public class IndoorController extends PeriodicScheduler {
     }
 
     /**
-     * The engine is created here, once, on the first listener.
+     * The engine is created here, once, on the first device record.
      */
     @Override
-    public void addListener(LocationInfo listener) {
-        super.addListener(listener);
+    public void setLocationInfo(LocationInfo locationInfo) {
+        super.setLocationInfo(locationInfo);
         if (null == indoorEngine) {
             indoorEngine = new IndoorEngine(context);
         }
@@ -95,7 +95,7 @@ public class IndoorController extends PeriodicScheduler {
     }
 
     /**
-     * Returns null until addListener has created the engine.
+     * Returns null until setLocationInfo has created the engine.
      */
     public Map<String, BluetoothDevice> getResults() {
         if (null != this.indoorEngine) {

@@ -74,7 +74,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       this.cellProvider = cell == null ? CellProviderFactory.create(context.getApplicationContext()) : cell;
       (this.config = new SdkConfig()).scanIntervalMs = 5000;
       ScreenStateReceiver.getInstance().register(context, this.config);
-      (this.bluetoothScanner = new IndoorController(context, this.config)).addListener(this.listener);
+      (this.bluetoothScanner = new IndoorController(context, this.config)).setLocationInfo(this.locationInfo);
       // The interval of 500 is raised to 2000 ms by PeriodicScheduler.start. Actual scans are
       // further limited by WifiScanner.scanInterval.
       this.wifiScanner.start(500, 0, this.config);
@@ -199,7 +199,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    private void sendSdkInfo() {
       String tenant = ConfigResolver.resolveTenant(this.context, this.config.tenantName);
       if (!TextUtils.isEmpty(tenant)) {
-         TrackManager.getInstance().reportScenarios(this.listener, tenant);
+         TrackManager.getInstance().reportScenarios(this.locationInfo, tenant);
       }
 
    }
@@ -207,13 +207,13 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    protected abstract boolean handleResult(EventContext result);
 
    @Override
-   public void initialize() {
+   public void shutdown() {
       if (this.wifiScanner != null) {
-         this.wifiScanner.initialize();
+         this.wifiScanner.shutdown();
       }
 
       if (this.bluetoothScanner != null) {
-         this.bluetoothScanner.initialize();
+         this.bluetoothScanner.shutdown();
       }
 
       if (this.cellProvider != null) {
@@ -311,7 +311,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
     * This is the tick body. It does nothing unless the scheduler is running.
     */
    @Override
-   public void release() {
+   public void tick() {
       if (!this.isRunning()) {
          return;
       }
@@ -382,7 +382,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    }
 
    protected void requestLocation(LocationSnapshot snapshot) {
-      LocationReport report = RequestFactory.buildRequestFromInfo(this.listener, snapshot, "4.1.0");
+      LocationReport report = RequestFactory.buildRequestFromInfo(this.locationInfo, snapshot, "4.1.0");
       String host = this.config.serverHost;
       int priority = this.config.priority;
       // A priority of 0 or 2 uses the configured host. Any other value uses the fixed scenarios
@@ -393,8 +393,8 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
          host = ConfigResolver.resolveHost(this.context, host);
       }
 
-      host = host + "?access_key=" + this.listener.accessKey;
-      String url = AppUtils.appendFieldMask(host, this.config, this.listener);
+      host = host + "?access_key=" + this.locationInfo.accessKey;
+      String url = AppUtils.appendFieldMask(host, this.config, this.locationInfo);
       HttpResponse response = HttpUtils.request(url, "POST", 10000, report.toJsonString(), true);
       // A non-200 status or an empty body is reported with the HTTP status code as the error.
       if (response.code == 200 && !TextUtils.isEmpty(response.body)) {

@@ -64,7 +64,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
      * counts are then cleared, so each window is judged on its own.
      */
     @Override
-    public synchronized void release() {
+    public synchronized void tick() {
         try {
             if (sampleCount == 0) {
                 valid = true;
@@ -125,7 +125,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
         if (sensorManager == null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         }
-        super.addListener(listener);
+        super.setLocationInfo(locationInfo);
     }
 
     /**
@@ -199,7 +199,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     }
 
     @Override
-    public void initialize() {
+    public void shutdown() {
 
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs one tick, beforeTick then release, at a fixed rate on a single-thread executor. Ticks are
+ * Each period runs beforeTick, then tick, at a fixed rate on a single-thread executor. Ticks are
  * scheduled only while the screen is on.
  */
 public abstract class PeriodicScheduler implements LocationController {
@@ -21,7 +21,7 @@ public abstract class PeriodicScheduler implements LocationController {
    private ScheduledExecutorService executor;
    volatile boolean running = false;
    protected SdkConfig config;
-   protected LocationInfo listener;
+   protected LocationInfo locationInfo;
 
    public abstract void beforeTick();
 
@@ -52,8 +52,8 @@ public abstract class PeriodicScheduler implements LocationController {
    }
 
    @Override
-   public void addListener(LocationInfo listener) {
-      this.listener = listener;
+   public void setLocationInfo(LocationInfo locationInfo) {
+      this.locationInfo = locationInfo;
    }
 
    @Override

@@ -17,7 +17,7 @@ class SchedulerTask implements Runnable {
 
       try {
          this.scheduler.beforeTick();
-         this.scheduler.release();
+         this.scheduler.tick();
       } catch (Throwable e) {
       }
 

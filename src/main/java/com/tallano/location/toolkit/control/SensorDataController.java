@@ -51,10 +51,10 @@ public class SensorDataController extends PeriodicScheduler {
     }
 
     /**
-     * Initialization stops collection, which also uploads if running.
+     * Shutting down stops collection, which also uploads if running.
      */
     @Override
-    public void initialize() {
+    public void shutdown() {
         stop();
     }
 
@@ -63,13 +63,13 @@ public class SensorDataController extends PeriodicScheduler {
      * callback.
      */
     @Override
-    public void release() {
+    public void tick() {
         if (null != sensorCollector) {
-            LocationReport locationReport = RequestFactory.buildRequestWithLocations(this.listener, sensorCollector, "4.1.0");
+            LocationReport locationReport = RequestFactory.buildRequestWithLocations(this.locationInfo, sensorCollector, "4.1.0");
             Logger.log("DATASET", "Sensor: " + locationReport.toJsonString());
             if (locationReport.sensorDatas != null && locationReport.sensorDatas.size() > 0
                     && locationReport.sensorDatas.get(0).values != null && locationReport.sensorDatas.get(0).values.size() > 0) {
-                new HttpRequest(this.config.networkTimeoutMs, this.listener.appId, "POST", ConfigResolver.resolveHost(context, config.serverHost) + "?access_key=" + this.listener.accessKey, locationReport.toJsonString(), true, null).execute();
+                new HttpRequest(this.config.networkTimeoutMs, this.locationInfo.appId, "POST", ConfigResolver.resolveHost(context, config.serverHost) + "?access_key=" + this.locationInfo.accessKey, locationReport.toJsonString(), true, null).execute();
             }
         }
     }
@@ -103,7 +103,7 @@ public class SensorDataController extends PeriodicScheduler {
     }
 
     /**
-     * Collection stops before release, so the report reflects stopped data. Release runs only
+     * Collection stops before tick, so the report reflects stopped data. The tick runs only
      * while running, so repeated stops upload once.
      */
     @Override
@@ -114,7 +114,7 @@ public class SensorDataController extends PeriodicScheduler {
             sensorCollector.close();
         }
         if (running) {
-            release();
+            tick();
         }
         super.stop();
         running = false;

@@ -80,7 +80,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
    }
 
    @Override
-   public void initialize() {
+   public void shutdown() {
       try {
          this.stop();
          if (this.wifiSource != null) {
@@ -117,7 +117,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
    }
 
    @Override
-   public void release() {
+   public void tick() {
       if (!this.isRunning()) {
          return;
       }
