@@ -1,6 +1,6 @@
 package filter;
 
-import locationreport.MotionSample;
+import locationreport.LocationSample;
 
 /**
  * A Kalman estimate of the position: FusionFilter(model, maxDeviation, maxRejections) — an
@@ -41,17 +41,17 @@ public class FusionFilter {
     /**
      * Null for a null sample; otherwise a new sample holding the estimate, or the rejected one.
      */
-    public synchronized MotionSample filter(MotionSample sample) {
+    public synchronized LocationSample filter(LocationSample sample) {
         if (sample == null) {
             return null;
         }
-        SignalFilter signal = model.signal(sample.sampleCount);
-        NoiseModel noise = model.noise(sample.sampleCount);
-        double accuracy = model.accuracy(sample.pitch);
+        SignalFilter signal = model.signal(sample.source);
+        NoiseModel noise = model.noise(sample.source);
+        double accuracy = model.accuracy(sample.accuracy);
         if (signal.tooInaccurate(accuracy)) {
             return rejected(sample);
         }
-        double elapsed = sample.magnitude - time;
+        double elapsed = sample.time - time;
         double predicted = hasEstimate ? noise.grow(variance, elapsed) : 0;
         if (!hasEstimate || noise.expired(elapsed) || Math.sqrt(predicted) > maxDeviation) {
             return start(sample, signal.variance(accuracy));
@@ -63,57 +63,57 @@ public class FusionFilter {
             return rejected(sample);
         }
         double gain = Math.max(predicted / (predicted + signal.variance(accuracy)), model.minGain);
-        longitude += gain * (sample.axisX - longitude);
-        latitude += gain * (sample.axisY - latitude);
+        longitude += gain * (sample.longitude - longitude);
+        latitude += gain * (sample.latitude - latitude);
         variance = (1 - gain) * predicted;
-        time = Math.max(time, sample.magnitude);
+        time = Math.max(time, sample.time);
         rejections = 0;
         return estimate(sample);
     }
 
-    private MotionSample start(MotionSample sample, double sampleVariance) {
+    private LocationSample start(LocationSample sample, double sampleVariance) {
         hasEstimate = true;
-        longitude = sample.axisX;
-        latitude = sample.axisY;
+        longitude = sample.longitude;
+        latitude = sample.latitude;
         variance = sampleVariance;
-        time = sample.magnitude;
+        time = sample.time;
         rejections = 0;
         return estimate(sample);
     }
 
-    private double distance(MotionSample sample) {
-        double dx = (sample.axisX - longitude) * METRES_PER_DEGREE * Math.cos(Math.toRadians(latitude));
-        double dy = (sample.axisY - latitude) * METRES_PER_DEGREE;
+    private double distance(LocationSample sample) {
+        double dx = (sample.longitude - longitude) * METRES_PER_DEGREE * Math.cos(Math.toRadians(latitude));
+        double dy = (sample.latitude - latitude) * METRES_PER_DEGREE;
         return Math.sqrt(dx * dx + dy * dy);
     }
 
-    private MotionSample estimate(MotionSample sample) {
-        MotionSample result = copy(sample);
-        result.axisX = longitude;
-        result.axisY = latitude;
-        result.pitch = (float) Math.sqrt(variance);
+    private LocationSample estimate(LocationSample sample) {
+        LocationSample result = copy(sample);
+        result.longitude = longitude;
+        result.latitude = latitude;
+        result.accuracy = (float) Math.sqrt(variance);
         result.accuracyLevel = 0;
         return result;
     }
 
-    private static MotionSample rejected(MotionSample sample) {
-        MotionSample result = copy(sample);
+    private static LocationSample rejected(LocationSample sample) {
+        LocationSample result = copy(sample);
         result.accuracyLevel = 1;
         return result;
     }
 
-    private static MotionSample copy(MotionSample sample) {
-        MotionSample result = new MotionSample();
+    private static LocationSample copy(LocationSample sample) {
+        LocationSample result = new LocationSample();
         result.flags = sample.flags;
-        result.axisX = sample.axisX;
-        result.axisY = sample.axisY;
-        result.axisZ = sample.axisZ;
-        result.sampleCount = sample.sampleCount;
+        result.longitude = sample.longitude;
+        result.latitude = sample.latitude;
+        result.altitude = sample.altitude;
+        result.source = sample.source;
         result.bearing = sample.bearing;
-        result.pitch = sample.pitch;
-        result.roll = sample.roll;
+        result.accuracy = sample.accuracy;
+        result.speed = sample.speed;
         result.accuracyLevel = sample.accuracyLevel;
-        result.magnitude = sample.magnitude;
+        result.time = sample.time;
         result.stale = sample.stale;
         return result;
     }

@@ -2,7 +2,7 @@ package filter;
 
 /**
  * The sources joined: FusionModel(gpsSignal, networkSignal, gpsNoise, networkNoise, minGain,
- * defaultAccuracy) — sampleCount 1 is GPS and any other source network; every accepted sample
+ * defaultAccuracy) — source 1 is GPS and any other source network; every accepted sample
  * pulls the estimate by at least minGain, and a sample that carries no accuracy counts as
  * defaultAccuracy (m).
  */

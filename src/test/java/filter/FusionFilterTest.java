@@ -3,7 +3,7 @@ package filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import locationreport.MotionSample;
+import locationreport.LocationSample;
 
 import org.junit.Test;
 
@@ -21,13 +21,13 @@ public class FusionFilterTest {
         return filter;
     }
 
-    private static MotionSample wifi(double northMetres, double seconds, float accuracy) {
-        MotionSample sample = new MotionSample();
-        sample.axisX = 116.4;
-        sample.axisY = 39.9 + northMetres * METRE;
-        sample.magnitude = seconds;
-        sample.pitch = accuracy;
-        sample.sampleCount = 2;
+    private static LocationSample wifi(double northMetres, double seconds, float accuracy) {
+        LocationSample sample = new LocationSample();
+        sample.longitude = 116.4;
+        sample.latitude = 39.9 + northMetres * METRE;
+        sample.time = seconds;
+        sample.accuracy = accuracy;
+        sample.source = 2;
         sample.flags = 315;
         return sample;
     }
@@ -35,28 +35,28 @@ public class FusionFilterTest {
     @Test
     public void sampleIsPulledTowardTheEstimateByTheGain() {
         FusionFilter filter = trackerFilter();
-        MotionSample first = filter.filter(wifi(0, 1000, 30));
-        assertEquals(39.9, first.axisY, 1e-12);
-        assertEquals(30f, first.pitch, 1e-3f);
-        MotionSample second = filter.filter(wifi(40, 1005, 30));
+        LocationSample first = filter.filter(wifi(0, 1000, 30));
+        assertEquals(39.9, first.latitude, 1e-12);
+        assertEquals(30f, first.accuracy, 1e-3f);
+        LocationSample second = filter.filter(wifi(40, 1005, 30));
         assertEquals(0, second.accuracyLevel);
         // Both variances near 900 m²: the gain is about one half.
-        assertEquals(20.0, (second.axisY - 39.9) / METRE, 0.1);
-        assertTrue(second.pitch < 30f);
+        assertEquals(20.0, (second.latitude - 39.9) / METRE, 0.1);
+        assertTrue(second.accuracy < 30f);
     }
 
     @Test
     public void implausibleSamplesAreRejectedAndLeaveTheEstimate() {
         FusionFilter filter = trackerFilter();
         filter.filter(wifi(0, 1000, 30));
-        MotionSample tooFast = filter.filter(wifi(1000, 1005, 30));
+        LocationSample tooFast = filter.filter(wifi(1000, 1005, 30));
         assertEquals(1, tooFast.accuracyLevel);
         assertTrue(tooFast.hasFlag(256));
-        MotionSample tooInaccurate = filter.filter(wifi(0, 1010, 80));
+        LocationSample tooInaccurate = filter.filter(wifi(0, 1010, 80));
         assertEquals(1, tooInaccurate.accuracyLevel);
-        MotionSample next = filter.filter(wifi(0, 1015, 30));
+        LocationSample next = filter.filter(wifi(0, 1015, 30));
         assertEquals(0, next.accuracyLevel);
-        assertEquals(39.9, next.axisY, 1e-12);
+        assertEquals(39.9, next.latitude, 1e-12);
     }
 
     @Test
@@ -64,13 +64,13 @@ public class FusionFilterTest {
         FusionFilter filter = trackerFilter();
         filter.filter(wifi(0, 1000, 30));
         filter.reset();
-        assertEquals(39.9 + 40 * METRE, filter.filter(wifi(40, 1005, 30)).axisY, 1e-12);
-        assertEquals(39.9 + 500 * METRE, filter.filter(wifi(500, 1700, 30)).axisY, 1e-12);
+        assertEquals(39.9 + 40 * METRE, filter.filter(wifi(40, 1005, 30)).latitude, 1e-12);
+        assertEquals(39.9 + 500 * METRE, filter.filter(wifi(500, 1700, 30)).latitude, 1e-12);
         for (int i = 1; i < 8; i++) {
             assertEquals(1, filter.filter(wifi(5000, 1700 + i, 30)).accuracyLevel);
         }
-        MotionSample eighth = filter.filter(wifi(5000, 1708, 30));
+        LocationSample eighth = filter.filter(wifi(5000, 1708, 30));
         assertEquals(0, eighth.accuracyLevel);
-        assertEquals(39.9 + 5000 * METRE, eighth.axisY, 1e-12);
+        assertEquals(39.9 + 5000 * METRE, eighth.latitude, 1e-12);
     }
 }

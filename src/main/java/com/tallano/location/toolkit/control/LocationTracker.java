@@ -29,7 +29,7 @@ import locationreport.LocationDetails;
 import locationreport.LocationFix;
 import locationreport.LocationReport;
 import locationreport.LocationSnapshot;
-import locationreport.MotionSample;
+import locationreport.LocationSample;
 import locationreport.PowerMode;
 import locationreport.SdkConfig;
 import filter.FusionFilter;
@@ -119,24 +119,24 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
 
    private EventContext applyFilter(EventContext result, Location location) {
       this.resetFilterIfWifi();
-      MotionSample sample = LocationConverter.toLocationReport(result, location);
-      MotionSample filtered = this.fusionFilter.filter(sample);
+      LocationSample sample = LocationConverter.toLocationSample(result, location);
+      LocationSample filtered = this.fusionFilter.filter(sample);
       // A filtered sample is rejected only when flag 256 is set and accuracyLevel is non-zero. A
       // null return makes requestLocation send error 404.
       if (filtered != null && (!filtered.hasFlag(256) || filtered.accuracyLevel == 0)) {
          LocationFix position = result.location.position;
          GeoPoint coordinates = position.coordinates;
-         coordinates.latitude = filtered.axisY;
-         coordinates.longitude = filtered.axisX;
+         coordinates.latitude = filtered.latitude;
+         coordinates.longitude = filtered.longitude;
          // The filter time is in seconds. For example, 1700000000.5 s becomes 1700000000500 ms.
-         position.timestamp = (long)(filtered.magnitude * 1000.0D);
+         position.timestamp = (long)(filtered.time * 1000.0D);
          // Speed is taken from the filter only for GNSS fixes.
          if ("gnss".equals(position.source)) {
-            position.velocity = filtered.roll;
+            position.velocity = filtered.speed;
          }
 
          position.heading = filtered.bearing;
-         position.accuracy = filtered.pitch;
+         position.accuracy = filtered.accuracy;
          return result;
       }
 

@@ -1,17 +1,17 @@
 package locationreport;
 
-public class MotionSample
+public class LocationSample
 {
    public int flags;
-   public double axisX;
-   public double axisY;
-   public double axisZ;
-   public int sampleCount;
+   public double longitude;
+   public double latitude;
+   public double altitude;
+   public int source;
    public float bearing;
-   public float pitch;
-   public float roll;
+   public float accuracy;
+   public float speed;
    public int accuracyLevel;
-   public double magnitude;
+   public double time;
    public boolean stale;
 
    /**
