@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class CellProvider {
     private final Context context;
-    private final CellScanListener reader;
+    private final CellInfoReader reader;
     private volatile List<CellIdentity> cells;
     private CellCallback callback;
 
     CellProvider(Context context) {
         this.context = context;
-        this.reader = new CellScanListener(context);
+        this.reader = new CellInfoReader(context);
     }
 
     @SuppressLint("MissingPermission")

@@ -29,11 +29,11 @@ public final class CellScanner {
         if (cells != null && !cells.isEmpty()) {
             return cells;
         }
-        return scanCells(context, new CellScanListener(context));
+        return scanCells(context, new CellInfoReader(context));
     }
 
-    public static List<CellIdentity> scanCells(Context context, CellScanListener listener) {
-        return toCells(listener.readCells());
+    public static List<CellIdentity> scanCells(Context context, CellInfoReader reader) {
+        return toCells(reader.readCells());
     }
 
     static List<CellIdentity> toCells(List<CellInfo> infos) {

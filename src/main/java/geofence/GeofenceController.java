@@ -14,7 +14,7 @@ import locationreport.LocationSnapshot;
 import java.util.List;
 import java.util.Vector;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 /**
  * 围栏模式: requests on each tick's data and hands the fence events of each answer's position on.
@@ -26,7 +26,7 @@ public class GeofenceController extends LocationTracker {
     }
 
     @Override
-    protected void onLocationData(Vector<PlaceCandidate> wifiList, LocationSnapshot snapshot) {
+    protected void onLocationData(Vector<WifiScanResult> wifiList, LocationSnapshot snapshot) {
         requestLocation(snapshot);
     }
 

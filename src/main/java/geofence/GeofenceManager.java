@@ -92,10 +92,10 @@ public class GeofenceManager {
         }
         Geometry geometry = fence.geometries.get(0);
         if (fence.radius > 0 && geometry instanceof PointGeometry) {
-            return GeoUtils.isWithinDistance(((PointGeometry) geometry).getPoint(), position, fence.radius) == 0;
+            return GeoUtils.isBeyondDistance(((PointGeometry) geometry).getPoint(), position, fence.radius) == 0;
         }
         if (geometry instanceof PolygonGeometry && ((PolygonGeometry) geometry).getPoints() != null) {
-            return GeoUtils.isInsidePolygon(position, ((PolygonGeometry) geometry).getPoints()) == 0;
+            return GeoUtils.isOutsidePolygon(position, ((PolygonGeometry) geometry).getPoints()) == 0;
         }
         return false;
     }

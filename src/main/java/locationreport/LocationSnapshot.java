@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 import app.util.JsonUtils;
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class LocationSnapshot implements JsonConvertible {
      */
     public LocationSnapshot(
             Location location,
-            Vector<PlaceCandidate> wifiScanResults,
+            Vector<WifiScanResult> wifiScanResults,
             List<CellIdentity> cellularInfos,
             int maxWifiScans,
             String connectedWifiSsid,
@@ -102,15 +102,15 @@ public class LocationSnapshot implements JsonConvertible {
             int index = 0;
             boolean connectedGot = false;
             final boolean connectedWifiExists = !TextUtils.isEmpty(connectedWifiSsid);
-            for (PlaceCandidate wifiCandidate : wifiScanResults) {
+            for (WifiScanResult scanResult : wifiScanResults) {
                 index++;
                 WifiScan wifiInfo = new WifiScan();
                 // Strength is stored as a magnitude, e.g. -67 becomes 67.
-                wifiInfo.signalStrength = Math.abs(wifiCandidate.getSignalStrength());
-                wifiInfo.frequency = wifiCandidate.getFrequency();
-                wifiInfo.timestamp = wifiCandidate.getTimestamp();
-                wifiInfo.macAddress = wifiCandidate.getMacAddress();
-                wifiInfo.ssid = wifiCandidate.getSsid();
+                wifiInfo.signalStrength = Math.abs(scanResult.getSignalStrength());
+                wifiInfo.frequency = scanResult.getFrequency();
+                wifiInfo.timestamp = scanResult.getTimestamp();
+                wifiInfo.macAddress = scanResult.getMacAddress();
+                wifiInfo.ssid = scanResult.getSsid();
                 if (wifiInfo.macAddress != null && connectedWifiExists && wifiInfo.macAddress.equals(connectedWifiSsid)) {
                     wifiInfo.connected = true;
                     connectedGot = true;

@@ -3,5 +3,5 @@ package wifiscan;
 import java.util.Vector;
 
 public interface WifiResultListener {
-    void onResults(Vector<PlaceCandidate> results);
+    void onResults(Vector<WifiScanResult> results);
 }

@@ -8,14 +8,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 import locationreport.LocationInfo;
 import locationreport.SdkConfig;
 
 import java.util.Comparator;
 
 public class AppUtils {
-    public static final Comparator<PlaceCandidate> comparator = new ScoreComparator();
+    public static final Comparator<WifiScanResult> comparator = new ScoreComparator();
 
     public static boolean hasStoragePermission(Context context) {
         try {

@@ -25,7 +25,7 @@ public final class CoordinateTransform {
     /**
      * 从坐标中减去偏移量
      */
-    public static Double[] wgs84ToGcj02(Double lng, Double lat) {
+    public static Double[] gcj02ToWgs84(Double lng, Double lat) {
         if (outOfChina(lng, lat)) {
             return new Double[]{lng, lat};
         } else {
@@ -67,7 +67,7 @@ public final class CoordinateTransform {
     /**
      * 对wgs84坐标加上偏移量
      */
-    public static Double[] applyOffset(Double wgsLon, Double wgsLat) {
+    public static Double[] wgs84ToGcj02(Double wgsLon, Double wgsLat) {
         if (outOfChina(wgsLon, wgsLat)) {
             return new Double[]{wgsLon, wgsLat};
         } else {

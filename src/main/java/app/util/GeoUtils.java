@@ -13,7 +13,7 @@ public class GeoUtils {
      * @param polygonPoints 构成多边形的点集合
      * @return 在多边形内或边上返回0，否则返回1
      */
-    public static int isInsidePolygon(GeoPoint targetPoint, List<GeoPoint> polygonPoints) {
+    public static int isOutsidePolygon(GeoPoint targetPoint, List<GeoPoint> polygonPoints) {
         //射线法
         double targetLatitude = targetPoint.latitude;
         double targetLongitude = targetPoint.longitude;
@@ -75,7 +75,7 @@ public class GeoUtils {
     }
 
     //两点距离大于指定距离返回1，否则返回0
-    public static int isWithinDistance(GeoPoint p1, GeoPoint p2, int distance) {
+    public static int isBeyondDistance(GeoPoint p1, GeoPoint p2, int distance) {
         // 1 when strictly farther than distance metres, 0 when within or equal.
         return distanceBetween(p1, p2) > distance ? 1 : 0;
     }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import sensor.LocationBuffer;
+import sensor.SensorCollector;
 import locationreport.LocationInfo;
 import locationreport.LocationReport;
 import locationreport.LocationSnapshot;
@@ -74,7 +74,7 @@ public class RequestFactory {
     /**
      * 下一批点信息
      */
-    public static LocationReport buildRequestWithLocations(LocationInfo locationInfo, LocationBuffer buffer, String sdkVersion) {
+    public static LocationReport buildRequestWithSensorData(LocationInfo locationInfo, SensorCollector buffer, String sdkVersion) {
         LocationReport request = new LocationReport();
         request.device = new locationreport.DeviceInfo();
         request.device.deviceId = locationInfo.deviceId;

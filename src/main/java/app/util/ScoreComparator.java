@@ -1,12 +1,12 @@
 package app.util;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 import java.util.Comparator;
 
-final class ScoreComparator implements Comparator<PlaceCandidate> {
+final class ScoreComparator implements Comparator<WifiScanResult> {
     @Override
-    public int compare(PlaceCandidate lhs, PlaceCandidate rhs) {
+    public int compare(WifiScanResult lhs, WifiScanResult rhs) {
         return lhs.getScore() > rhs.getScore() ? -1 : (lhs.getScore() == rhs.getScore() ? 0 : 1);
     }
 }

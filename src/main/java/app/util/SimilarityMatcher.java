@@ -2,7 +2,7 @@ package app.util;
 
 import locationreport.WifiScan;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class SimilarityMatcher {
      * Matches only when the correlation is strictly above 0.6; the value is also kept in
      * correlation.
      */
-    public static boolean matchesReference(Vector<PlaceCandidate> scanList) {
+    public static boolean matchesReference(Vector<WifiScanResult> scanList) {
         if (scanList == null) {
             lastCorrelation = 0f;
             return false;
@@ -96,7 +96,7 @@ public class SimilarityMatcher {
             return false;
         }
         List<WifiScan> scanListConvert = new ArrayList<>();
-        for (PlaceCandidate scan : scanList) {
+        for (WifiScanResult scan : scanList) {
             WifiScan entity = new WifiScan();
             entity.signalStrength = scan.getSignalStrength();
             entity.ssid = scan.getSsid();
@@ -110,10 +110,10 @@ public class SimilarityMatcher {
     /**
      * Null leaves an empty reference, which never matches.
      */
-    public static void setReferenceVector(Vector<PlaceCandidate> scanList) {
+    public static void setReferenceVector(Vector<WifiScanResult> scanList) {
         referenceVector = new ArrayList<>();
         if (scanList != null) {
-            for (PlaceCandidate scan : scanList) {
+            for (WifiScanResult scan : scanList) {
                 WifiScan entity = new WifiScan();
                 entity.signalStrength = scan.getSignalStrength();
                 entity.ssid = scan.getSsid();

@@ -31,7 +31,7 @@ public class GeoPoint {
         }
 
         if (coordType.equals("wgs84")) {
-            Double[] v = CoordinateTransform.applyOffset(longitude, latitude);
+            Double[] v = CoordinateTransform.wgs84ToGcj02(longitude, latitude);
             return new locationreport.GeoPoint(v[0].floatValue(), v[1].floatValue());
         }
 

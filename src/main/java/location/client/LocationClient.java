@@ -246,11 +246,11 @@ public final class LocationClient {
     private void convertCoordinates(TrackLocation location) {
         // Converts the location in place. Any other coordinate type leaves it unchanged.
         if (this.options.getCoordType().equals("bd09")) {
-            Double[] wgPoint = CoordinateTransform.gcj02ToBd09(location.getLongitude(), location.getLatitude());
-            location.setLongitude(wgPoint[0]);
-            location.setLatitude(wgPoint[1]);
+            Double[] bd09Point = CoordinateTransform.gcj02ToBd09(location.getLongitude(), location.getLatitude());
+            location.setLongitude(bd09Point[0]);
+            location.setLatitude(bd09Point[1]);
         } else if (this.options.getCoordType().equals("wgs84")) {
-            Double[] wgs84Point = CoordinateTransform.wgs84ToGcj02(location.getLongitude(), location.getLatitude());
+            Double[] wgs84Point = CoordinateTransform.gcj02ToWgs84(location.getLongitude(), location.getLatitude());
             location.setLongitude(wgs84Point[0]);
             location.setLatitude(wgs84Point[1]);
 

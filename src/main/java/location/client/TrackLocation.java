@@ -26,7 +26,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
 
     public static final Parcelable.Creator<TrackLocation> CREATOR = new LocationInfoCreator();
     private float heading = 0;
-    private List<ErrorReporter> pathPoints;
+    private List<TrackTag> pathPoints;
     private List<Geofence> segments;
     private String tag = "";
     private AddressInfo entity = new AddressInfo();
@@ -182,7 +182,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
                 if (track.tags != null && track.tags.size() > 0) {
                     this.pathPoints=new ArrayList<>();
                     for (Tag t : track.tags) {
-                        pathPoints.add(new ErrorReporter(t.id,t.name));
+                        pathPoints.add(new TrackTag(t.id,t.name));
                     }
                 }
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.Host;
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 /**
  * Job 18: the utilities the SDK's callers rely on.
@@ -35,24 +35,24 @@ public class UtilitiesTest {
         Double[] back = CoordinateTransform.bd09ToGcj02(bd09[0], bd09[1]);
         assertEquals(116.3975, back[0], 1e-5);
         assertEquals(39.9085, back[1], 1e-5);
-        Double[] offset = CoordinateTransform.applyOffset(116.3975, 39.9085);
+        Double[] offset = CoordinateTransform.wgs84ToGcj02(116.3975, 39.9085);
         assertTrue(Math.abs(offset[0] - 116.3975) > 1e-4);
-        Double[] removed = CoordinateTransform.wgs84ToGcj02(offset[0], offset[1]);
+        Double[] removed = CoordinateTransform.gcj02ToWgs84(offset[0], offset[1]);
         assertEquals(116.3975, removed[0], 1e-4);
         assertEquals(39.9085, removed[1], 1e-4);
-        assertEquals(2.35, CoordinateTransform.wgs84ToGcj02(2.35, 48.85)[0], 0);
+        assertEquals(2.35, CoordinateTransform.gcj02ToWgs84(2.35, 48.85)[0], 0);
     }
 
     @Test
     public void geoUtilsJudgePolygonsAndDistances() {
         List<GeoPoint> square = Arrays.asList(new GeoPoint(0, 0), new GeoPoint(1, 0), new GeoPoint(1, 1), new GeoPoint(0, 1));
-        assertEquals(0, GeoUtils.isInsidePolygon(new GeoPoint(0.5, 0.5), square));
-        assertEquals(0, GeoUtils.isInsidePolygon(new GeoPoint(1, 1), square));
-        assertEquals(1, GeoUtils.isInsidePolygon(new GeoPoint(1.5, 0.5), square));
+        assertEquals(0, GeoUtils.isOutsidePolygon(new GeoPoint(0.5, 0.5), square));
+        assertEquals(0, GeoUtils.isOutsidePolygon(new GeoPoint(1, 1), square));
+        assertEquals(1, GeoUtils.isOutsidePolygon(new GeoPoint(1.5, 0.5), square));
         assertEquals(111200, GeoUtils.distanceBetween(new GeoPoint(0, 0), new GeoPoint(1, 0)), 50);
         assertEquals(0, GeoUtils.distanceBetween(new GeoPoint(116.4, 20.29), new GeoPoint(116.4, 20.29)), 0);
-        assertEquals(0, GeoUtils.isWithinDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 112));
-        assertEquals(1, GeoUtils.isWithinDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 110));
+        assertEquals(0, GeoUtils.isBeyondDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 112));
+        assertEquals(1, GeoUtils.isBeyondDistance(new GeoPoint(0, 0), new GeoPoint(0.001, 0), 110));
     }
 
     @Test
@@ -61,14 +61,14 @@ public class UtilitiesTest {
         assertEquals("02c096a1b4d71868ff4ce80343a5104b", Md5Util.md5("867530900010007"));
     }
 
-    private static Vector<PlaceCandidate> scan(int... levels) {
-        Vector<PlaceCandidate> scan = new Vector<>();
+    private static Vector<WifiScanResult> scan(int... levels) {
+        Vector<WifiScanResult> scan = new Vector<>();
         for (int i = 0; i < levels.length; i++) {
             ScanResult result = new ScanResult();
             result.SSID = "ap" + i;
             result.BSSID = "0a:00:00:00:00:0" + i;
             result.level = levels[i];
-            scan.add(new PlaceCandidate(result));
+            scan.add(new WifiScanResult(result));
         }
         return scan;
     }

@@ -109,7 +109,7 @@ public class LocationUpdatesTest {
 
     @Test
     public void bd09AndWgs84ResultsComeConverted() throws Exception {
-        Double[][] expected = {CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE), CoordinateTransform.wgs84ToGcj02(MALL_LONGITUDE, MALL_LATITUDE)};
+        Double[][] expected = {CoordinateTransform.gcj02ToBd09(MALL_LONGITUDE, MALL_LATITUDE), CoordinateTransform.gcj02ToWgs84(MALL_LONGITUDE, MALL_LATITUDE)};
         String[] types = {"bd09", "wgs84"};
         for (int i = 0; i < types.length; i++) {
             LocationClientOption option = new LocationClientOption();

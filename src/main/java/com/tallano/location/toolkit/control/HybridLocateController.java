@@ -8,7 +8,7 @@ import app.util.TrackManager;
 
 import geofence.MotionSensorController;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 import locationreport.EventContext;
 import locationreport.LocationSnapshot;
@@ -40,7 +40,7 @@ public class HybridLocateController extends LocationTracker {
     private boolean firstRequest = true;
 
     @Override
-    protected void onLocationData(final Vector<PlaceCandidate> wifiList, final LocationSnapshot snapshot) {
+    protected void onLocationData(final Vector<WifiScanResult> wifiList, final LocationSnapshot snapshot) {
         // The first data after start always requests. After that, it requests only on motion,
         // pedometer movement or an expired batch; otherwise the track is finished. The reference
         // vector changes only when a request is made.

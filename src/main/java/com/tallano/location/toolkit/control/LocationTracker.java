@@ -21,7 +21,7 @@ import http.HttpUtils;
 import cell.CellProvider;
 import cell.CellProviderFactory;
 import cell.CellScanner;
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 import locationreport.BluetoothDevice;
 import locationreport.EventContext;
 import locationreport.GeoPoint;
@@ -105,8 +105,8 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
     * The list is deduplicated in place. This is the same Vector the scanner holds, so its stored
     * results change too.
     */
-   private Vector<PlaceCandidate> dedupeWifi(Vector<PlaceCandidate> wifiList) {
-      Vector<PlaceCandidate> result;
+   private Vector<WifiScanResult> dedupeWifi(Vector<WifiScanResult> wifiList) {
+      Vector<WifiScanResult> result;
       if (wifiList == null) {
          result = null;
       } else {
@@ -143,9 +143,9 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       return null;
    }
 
-   private void removeDuplicates(Vector<PlaceCandidate> wifiList) {
+   private void removeDuplicates(Vector<WifiScanResult> wifiList) {
       Set set = new HashSet<>();
-      Iterator<PlaceCandidate> iterator = wifiList.iterator();
+      Iterator<WifiScanResult> iterator = wifiList.iterator();
 
       while(iterator.hasNext()) {
          // The first entry for each key is kept and order is preserved.
@@ -228,7 +228,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
     * All has* flags are reset first, so they describe this round only. checkModeAvailability reads
     * them.
     */
-   private LocationSnapshot collectLocationData(Vector<PlaceCandidate> wifiList) {
+   private LocationSnapshot collectLocationData(Vector<WifiScanResult> wifiList) {
       boolean abnormal = false;
       this.hasWifi = false;
       this.hasGps = false;
@@ -317,7 +317,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       }
 
       try {
-         Vector<PlaceCandidate> wifiList = this.dedupeWifi(this.wifiScanner.getScanResults());
+         Vector<WifiScanResult> wifiList = this.dedupeWifi(this.wifiScanner.getScanResults());
          LocationSnapshot snapshot = this.collectLocationData(wifiList);
          if (snapshot == null) {
             return;
@@ -361,7 +361,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
 
    }
 
-   protected abstract void onLocationData(Vector<PlaceCandidate> wifiList, LocationSnapshot snapshot);
+   protected abstract void onLocationData(Vector<WifiScanResult> wifiList, LocationSnapshot snapshot);
 
    @Override
    public void onScanFinished() {

@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util.RequestFactory;
 import util.ConfigResolver;
 
-import cell.CellScanListener;
+import cell.CellInfoReader;
 import cell.CellScanner;
 
 import http.HttpRequest;
@@ -60,7 +60,7 @@ public class QuickLocateController {
             if (null != LocationCache.loadLocation(context, key)) {
                 return;
             }
-            List<CellIdentity> cells = CellScanner.scanCells(context, new CellScanListener(context));
+            List<CellIdentity> cells = CellScanner.scanCells(context, new CellInfoReader(context));
             // With no cell found, no request is made.
             if (null != cells && cells.size() > 0) {
                 LocationSnapshot lastKnownLocation = new LocationSnapshot(null, null, cells, options.accuracyThreshold, "", false);

@@ -6,7 +6,7 @@ import app.util.Logger;
 import app.util.RequestFactory;
 import util.ConfigResolver;
 
-import sensor.LocationBuffer;
+import sensor.SensorCollector;
 
 import http.HttpRequest;
 
@@ -19,7 +19,7 @@ import locationreport.SdkConfig;
  * */
 public class SensorDataController extends PeriodicScheduler {
     private Context context;
-    private LocationBuffer sensorCollector;
+    private SensorCollector sensorCollector;
     private long lastUploadTime = 0;
 
     /**
@@ -27,7 +27,7 @@ public class SensorDataController extends PeriodicScheduler {
      */
     public SensorDataController(Context context, int maxSensors) {
         this.context = context;
-        sensorCollector = LocationBuffer.getInstance();
+        sensorCollector = SensorCollector.getInstance();
         sensorCollector.configure(context, maxSensors);
     }
 
@@ -65,7 +65,7 @@ public class SensorDataController extends PeriodicScheduler {
     @Override
     public void tick() {
         if (null != sensorCollector) {
-            LocationReport locationReport = RequestFactory.buildRequestWithLocations(this.locationInfo, sensorCollector, "4.1.0");
+            LocationReport locationReport = RequestFactory.buildRequestWithSensorData(this.locationInfo, sensorCollector, "4.1.0");
             Logger.log("DATASET", "Sensor: " + locationReport.toJsonString());
             if (locationReport.sensorDatas != null && locationReport.sensorDatas.size() > 0
                     && locationReport.sensorDatas.get(0).values != null && locationReport.sensorDatas.get(0).values.size() > 0) {

@@ -11,7 +11,7 @@ import gps.TimeoutChecker;
 
 import geofence.MotionDetector;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 
 import locationreport.EventContext;
 import locationreport.LocationSnapshot;
@@ -73,7 +73,7 @@ public class StrategyLocateController extends LocationTracker {
      * requests. When idle, it only finishes the track.
      */
     @Override
-    protected void onLocationData(final Vector<PlaceCandidate> wifiList, final LocationSnapshot snapshot) {
+    protected void onLocationData(final Vector<WifiScanResult> wifiList, final LocationSnapshot snapshot) {
         if (motionSensor.isMoving()) {
             if (SimilarityMatcher.matchesReference(wifiList)) {
                 if (gpsProvider.getLastFix() == null && TrackManager.getInstance().hasTrackBatch()) {

@@ -9,7 +9,7 @@ import com.tallano.location.toolkit.wifi.AndroidWifiSource;
 
 import geofence.MotionDetector;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 import wifiscan.WifiResultListener;
 import wifiscan.WifiSource;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class WifiScanner extends PeriodicScheduler implements WifiResultListener {
    private WifiSource wifiSource;
-   private volatile Vector<PlaceCandidate> scanResults;
+   private volatile Vector<WifiScanResult> scanResults;
    private volatile long lastResultTime = 0L;
    private boolean firstScan = true;
    private volatile long lastRequestTime = 0L;
@@ -94,7 +94,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
    }
 
    @Override
-   public void onResults(Vector<PlaceCandidate> results) {
+   public void onResults(Vector<WifiScanResult> results) {
       if (results != null) {
          StringBuilder message = new StringBuilder();
          message.append("[wifi]扫描结果:");
@@ -189,7 +189,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
       return this.wifiSource.getNetworkId();
    }
 
-   public Vector<PlaceCandidate> getScanResults() {
+   public Vector<WifiScanResult> getScanResults() {
       // Results are returned when none have arrived yet or the interval is unset. Otherwise they
       // must be within 1.4 × scanInterval and 60 s. With 40000 the limit is 56000 ms; with 10000
       // it is 14000 ms. Older results yield null.

@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 import java.util.Vector;
 
-import wifiscan.PlaceCandidate;
+import wifiscan.WifiScanResult;
 import wifiscan.WifiResultListener;
 import wifiscan.WifiSource;
 
@@ -88,12 +88,12 @@ public class AndroidWifiSource extends BroadcastReceiver implements WifiSource {
         if (current == null) {
             return;
         }
-        Vector<PlaceCandidate> results = new Vector<>();
+        Vector<WifiScanResult> results = new Vector<>();
         try {
             List<ScanResult> scanResults = wifiManager.getScanResults();
             if (scanResults != null) {
                 for (ScanResult result : scanResults) {
-                    results.add(new PlaceCandidate(result));
+                    results.add(new WifiScanResult(result));
                 }
             }
         } catch (Exception e) {

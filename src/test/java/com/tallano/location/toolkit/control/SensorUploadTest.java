@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import sensor.LocationBuffer;
+import sensor.SensorCollector;
 import support.Host;
 import support.Recorder;
 import support.StubServer;
@@ -38,7 +38,7 @@ public class SensorUploadTest {
         Host.await(() -> false, 1000);
         Host.send(service, 9);
         SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-        assertTrue(Host.await(() -> shadowOf(sensors).hasListener(LocationBuffer.getInstance()), 10000));
+        assertTrue(Host.await(() -> shadowOf(sensors).hasListener(SensorCollector.getInstance()), 10000));
         Host.sensorEvent(accelerometer, 1.2f, -2f, 9.8f);
         Host.sensorEvent(accelerometer, 0f, 3f, 7f);
         Host.send(service, 10);

@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Reads the cells that TelephonyManager reports.
  */
-public class CellScanListener {
+public class CellInfoReader {
     private final TelephonyManager telephonyManager;
 
-    public CellScanListener(Context context) {
+    public CellInfoReader(Context context) {
         this.telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 

@@ -17,20 +17,20 @@ import java.util.Map;
  * 传感器数据采集: while started, records the device's accelerometer, gyroscope and magnetometer
  * into one SensorData each, keeping at most max readings (rounded to integers) per sensor.
  */
-public class LocationBuffer implements SensorEventListener {
+public class SensorCollector implements SensorEventListener {
     private static final int[] SENSOR_TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD};
     // SENSOR_DELAY_NORMAL delivers an event every 200 ms.
     private static final int RATE_US = 200000;
-    private static final LocationBuffer instance = new LocationBuffer();
+    private static final SensorCollector instance = new SensorCollector();
     private final Map<Integer, SensorData> sensorDatas = new LinkedHashMap<>();
     private SensorManager sensorManager;
     private int max = 20;
     private boolean collecting = false;
 
-    private LocationBuffer() {
+    private SensorCollector() {
     }
 
-    public static LocationBuffer getInstance() {
+    public static SensorCollector getInstance() {
         return instance;
     }
 

@@ -5,14 +5,14 @@ import android.net.wifi.ScanResult;
 /**
  * One access point of a Wi-Fi scan.
  */
-public class PlaceCandidate {
+public class WifiScanResult {
     private final String ssid;
     private final String macAddress;
     private final int signalStrength;
     private final int frequency;
     private final long timestamp;
 
-    public PlaceCandidate(ScanResult result) {
+    public WifiScanResult(ScanResult result) {
         this.ssid = result.SSID;
         this.macAddress = result.BSSID;
         this.signalStrength = result.level;

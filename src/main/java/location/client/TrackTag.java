@@ -3,11 +3,11 @@ package location.client;
 /**
  * One tag of a track.
  */
-public class ErrorReporter {
+public class TrackTag {
     private final String id;
     private final String name;
 
-    public ErrorReporter(String id, String name) {
+    public TrackTag(String id, String name) {
         this.id = id;
         this.name = name;
     }
