@@ -62,16 +62,16 @@ public class LocationFix implements JsonConvertible, Serializable {
     public LocationFix(JSONObject jsonObj) {
         JSONObject point = (JSONObject) jsonObj.opt("point");
         if (point != null) {
-            Object longitueObj = point.opt("longitude");
+            Object longitudeObj = point.opt("longitude");
             Object latitudeObj = point.opt("latitude");
             Object altitudeObj = point.opt("altitude");
-            if (longitueObj != null && latitudeObj != null) {
+            if (longitudeObj != null && latitudeObj != null) {
                 try {
                     coordinates = new GeoPoint();
                     // Longitude and latitude share one try. A bad longitude skips latitude too,
                     // but parsing goes on.
                     try {
-                        coordinates.longitude = Double.valueOf(String.valueOf(longitueObj));
+                        coordinates.longitude = Double.valueOf(String.valueOf(longitudeObj));
                         coordinates.latitude = Double.valueOf(String.valueOf(latitudeObj));
                     } catch (Exception ignored) {
 

@@ -71,7 +71,7 @@ public class LocationSnapshot implements JsonConvertible {
             Vector<WifiScanResult> wifiScanResults,
             List<CellIdentity> cellularInfos,
             int maxWifiScans,
-            String connectedWifiSsid,
+            String connectedBssid,
             boolean uploadConnectedBssid) {
 
         //GPS信号
@@ -101,7 +101,7 @@ public class LocationSnapshot implements JsonConvertible {
             Collections.sort(wifiScanResults, AppUtils.comparator);
             int index = 0;
             boolean connectedGot = false;
-            final boolean connectedWifiExists = !TextUtils.isEmpty(connectedWifiSsid);
+            final boolean connectedWifiExists = !TextUtils.isEmpty(connectedBssid);
             for (WifiScanResult scanResult : wifiScanResults) {
                 index++;
                 WifiScan wifiInfo = new WifiScan();
@@ -111,7 +111,7 @@ public class LocationSnapshot implements JsonConvertible {
                 wifiInfo.timestamp = scanResult.getTimestamp();
                 wifiInfo.macAddress = scanResult.getMacAddress();
                 wifiInfo.ssid = scanResult.getSsid();
-                if (wifiInfo.macAddress != null && connectedWifiExists && wifiInfo.macAddress.equals(connectedWifiSsid)) {
+                if (wifiInfo.macAddress != null && connectedWifiExists && wifiInfo.macAddress.equals(connectedBssid)) {
                     wifiInfo.connected = true;
                     connectedGot = true;
                 }

@@ -4,10 +4,10 @@ import app.util.Logger;
 import geofence.LocationController;
 
 public class ScreenKey {
-    public LocationController view;
-    public int screenId;
+    public LocationController controller;
+    public int delay;
     public boolean active = false;
-    public int count = 0;
+    public int interval = 0;
 
     /**
      * Keys match when their controllers have the same simple class name, so two instances of one
@@ -15,12 +15,12 @@ public class ScreenKey {
      */
     @Override
     public boolean equals(Object obj) {
-        if (this.view != null && obj != null) {
+        if (this.controller != null && obj != null) {
             // 按类名比较
-            String screenCname = this.view.getClass().getSimpleName();
-            String oSCname = ((ScreenKey) obj).view.getClass().getSimpleName();
-            Logger.log("CONTROL_SERVICE", "[screen]s1:" + screenCname + "  s2:" + oSCname);
-            return screenCname.equals(oSCname);
+            String name = this.controller.getClass().getSimpleName();
+            String otherName = ((ScreenKey) obj).controller.getClass().getSimpleName();
+            Logger.log("CONTROL_SERVICE", "[screen]s1:" + name + "  s2:" + otherName);
+            return name.equals(otherName);
         }
         return false;
     }
@@ -30,8 +30,8 @@ public class ScreenKey {
      */
     @Override
     public int hashCode() {
-        if (this.view != null) {
-            return this.view.getClass().getSimpleName().hashCode();
+        if (this.controller != null) {
+            return this.controller.getClass().getSimpleName().hashCode();
         }
         return 0;
     }

@@ -14,7 +14,7 @@ import logging.LogUtil;
 
 public class SessionChecker extends BaseChecker {
 
-    private static final String TAG = "a";
+    private static final String TAG = "SessionChecker";
     /**
      * The executor is static and shared by every instance, so at most one schedule runs across all
      * SessionCheckers.

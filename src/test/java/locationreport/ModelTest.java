@@ -75,9 +75,9 @@ public class ModelTest {
         assertFalse(cell.equals(null));
         assertFalse(cell.equals(new WifiAccessPoint()));
         ScreenKey first = new ScreenKey();
-        first.view = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
+        first.controller = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
         ScreenKey second = new ScreenKey();
-        second.view = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
+        second.controller = new IndoorController(RuntimeEnvironment.getApplication(), new SdkConfig());
         assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
         assertTrue(new SensorData().clone().values.isEmpty());
     }

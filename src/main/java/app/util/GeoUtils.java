@@ -63,7 +63,7 @@ public class GeoUtils {
      */
     public static double distanceBetween(GeoPoint p1, GeoPoint p2) {
         //球面余弦公式
-        double SCIENTIFIC = 6371393;
+        double earthRadius = 6371393;
         // Spherical law of cosines with a 6371393 m radius. Example: two equator points 1° of
         // longitude apart give about 0.017453 rad × 6371393 ≈ 111,200 m.
         double dStartLong = Math.toRadians(p1.longitude), dStartLat = Math.toRadians(p1.latitude);
@@ -71,7 +71,7 @@ public class GeoUtils {
         // Rounding can push the cosine of (nearly) identical points just past 1, so it is capped.
         return Math.acos(Math.min(1, Math.cos(dStartLat) * Math.cos(dEndLat) * Math.cos(dStartLong - dEndLong)
                 + Math.sin(dStartLat)
-                * Math.sin(dEndLat))) * SCIENTIFIC;
+                * Math.sin(dEndLat))) * earthRadius;
     }
 
     //两点距离大于指定距离返回1，否则返回0

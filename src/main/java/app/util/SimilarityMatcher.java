@@ -78,8 +78,7 @@ public class SimilarityMatcher {
         }
 
         double d2 = Math.sqrt(d * e);//分母
-        float DivisionValue = (float) (n / d2);//两个结果相除的结果 如果是正数表示正相关 负数表示负相关
-        return DivisionValue;
+        return (float) (n / d2);//两个结果相除的结果 如果是正数表示正相关 负数表示负相关
     }
 
     /**

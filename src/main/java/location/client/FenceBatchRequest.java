@@ -9,7 +9,7 @@ public class FenceBatchRequest extends AbstractTrackHolder {
 
     public FenceBatchRequest(List<GeoPoint> geoPointList) {
         this();
-        buildFenceRequests(geoPointList);
+        buildPolygon(geoPointList);
     }
 
     /**
@@ -22,7 +22,7 @@ public class FenceBatchRequest extends AbstractTrackHolder {
      * All points form one polygon geometry in list order, replacing any existing geometries. A
      * null list throws.
      */
-    private void buildFenceRequests(List<GeoPoint> geoPointList) {
+    private void buildPolygon(List<GeoPoint> geoPointList) {
 
         store.geometries = new ArrayList<>();
         List<locationreport.GeoPoint> polygonList = new ArrayList<>();

@@ -51,7 +51,7 @@ public final class LocationClient {
     private Geofence currentFence;
     private Geofence pendingFence;
 
-    private GeofenceManager locationEngine;
+    private GeofenceManager fenceManager;
     private boolean locationRequested = false;
     /**
      * The start worker thread polls this while it waits. It is volatile so a change made on
@@ -63,7 +63,7 @@ public final class LocationClient {
      * A single worker runs start tasks in order. At most 10 can wait, and any further task is
      * dropped without an error.
      */
-    private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10 * 1000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(10), new ThreadPoolExecutor.DiscardPolicy());
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10 * 1000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(10), new ThreadPoolExecutor.DiscardPolicy());
 
     /**
      * Runs off the calling thread because waiting for the binding can sleep for up to about 10
@@ -199,16 +199,15 @@ public final class LocationClient {
         try {
             this.handler = new IncomingHandler(this, (looper == null ? Looper.myLooper() : looper));
             this.replyMessenger = new Messenger(this.handler);
-            // Binds through the application context with BIND_AUTO_CREATE.
-            context.getApplicationContext().bindService(new Intent(context, WzService.class), this.serviceConnection, 1);
+            context.getApplicationContext().bindService(new Intent(context, WzService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             new QuickLocateController(context).quickLocate(context);
             // Assigned only after binding succeeds. An earlier throw leaves it null, which
             // checkContext reports as error 1005.
             this.context = context;
             this.options = new LocationClientOption();
-            locationEngine = GeofenceManager.getInstance();
-            locationEngine.setMode(2);
-            locationEngine.init(this.context);
+            fenceManager = GeofenceManager.getInstance();
+            fenceManager.setMode(2);
+            fenceManager.init(this.context);
         } catch (Throwable e) {
             Log.e("WzLocationClient", Log.getStackTraceString(e));
         }
@@ -366,9 +365,9 @@ public final class LocationClient {
                     cachedEvent = LocationCache.loadFastLocation(context);
                     if (cachedEvent != null) {
                         cachedEvent.source = "cache";
-                        TrackLocation _loc = new TrackLocation(cachedEvent);
-                        convertCoordinates(_loc);
-                        this.locationListener.onLocation(_loc);
+                        TrackLocation location = new TrackLocation(cachedEvent);
+                        convertCoordinates(location);
+                        this.locationListener.onLocation(location);
                     }
                 } else {
                     cachedEvent.source = "cache";

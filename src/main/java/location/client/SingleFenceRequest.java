@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 public class SingleFenceRequest extends AbstractTrackHolder {
 
-    public SingleFenceRequest(GeoPoint request, int customFenceFilter) {
-        this.buildFenceRequest(request);
-        this.store.radius = customFenceFilter;
+    public SingleFenceRequest(GeoPoint center, int radius) {
+        this.buildFenceRequest(center);
+        this.store.radius = radius;
 
     }
 
     /**
-     * A single point geometry replaces any existing geometries. The filter is set after this.
+     * A single point geometry replaces any existing geometries. The radius is set after this.
      */
     private void buildFenceRequest(GeoPoint geoPoint) {
 

@@ -19,28 +19,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcels carry only Location's own fields. writeToParcel adds nothing, so heading, tag, entity,
- * places and segments do not survive a Parcel.
+ * Parcels carry only Location's own fields. writeToParcel adds nothing, so confidence, track id,
+ * address, places, tags and nearby places do not survive a Parcel.
  */
 public final class TrackLocation extends Location implements Serializable, Cloneable {
 
     public static final Parcelable.Creator<TrackLocation> CREATOR = new LocationInfoCreator();
-    private float heading = 0;
-    private List<TrackTag> pathPoints;
-    private List<Geofence> segments;
-    private String tag = "";
-    private AddressInfo entity = new AddressInfo();
-    private Place firstPoint;
-    private Place lastPoint;
-    private Place endPoint;
-    private String serialNo;
+    private float confidence = 0;
+    private List<TrackTag> tags;
+    private List<Geofence> nearbyPlaces;
+    private String trackId = "";
+    private AddressInfo address = new AddressInfo();
+    private Place mainPlace;
+    private Place subPlace;
+    private Place place;
+    private String source;
 
 
 
     @Override
     public TrackLocation clone(){
-        // The copy keeps only Location's fields. tag, entity, places and segments go back to their
-        // defaults.
+        // The copy keeps only Location's fields. Track id, address, places, tags and nearby places
+        // go back to their defaults.
         Location loc=null;
         try {
             loc= (Location)super.clone();
@@ -54,8 +54,8 @@ public final class TrackLocation extends Location implements Serializable, Clone
      * 获取当前位置标识对象名称
      */
     public String getEntityName() {
-        if (entity != null) {
-            return entity.name;
+        if (address != null) {
+            return address.name;
         }
 
         return "";
@@ -67,9 +67,9 @@ public final class TrackLocation extends Location implements Serializable, Clone
      */
     public Geofence getFirstPoint() {
         try {
-            if (firstPoint != null) {
+            if (mainPlace != null) {
 
-                return new Geofence(firstPoint.id, firstPoint.name, firstPoint.category == null ? 0 : firstPoint.category.id, firstPoint.category == null ? "" : firstPoint.category.name, firstPoint.type);
+                return new Geofence(mainPlace.id, mainPlace.name, mainPlace.category == null ? 0 : mainPlace.category.id, mainPlace.category == null ? "" : mainPlace.category.name, mainPlace.type);
             }
         }catch(Throwable t){
             return null;
@@ -80,8 +80,8 @@ public final class TrackLocation extends Location implements Serializable, Clone
 
     public Geofence getLastPoint() {
         try {
-            if (lastPoint != null) {
-                return new Geofence(lastPoint.id, lastPoint.name, lastPoint.category == null ? 0 : lastPoint.category.id, lastPoint.category == null ? "" : lastPoint.category.name, lastPoint.type);
+            if (subPlace != null) {
+                return new Geofence(subPlace.id, subPlace.name, subPlace.category == null ? 0 : subPlace.category.id, subPlace.category == null ? "" : subPlace.category.name, subPlace.type);
             }
         }catch (Throwable t){
             return null;
@@ -143,7 +143,7 @@ public final class TrackLocation extends Location implements Serializable, Clone
         super("WZ");
         EventContext track = SerializationUtils.deserialize(bundle.getByteArray("BUNDLE_TRACK_BYTE_ARRAY"), EventContext.class);
         if (track != null) {
-            this.tag = track.id;
+            this.trackId = track.id;
             if (track.location != null) {
 
                 if (track.location.position != null) {
@@ -156,48 +156,46 @@ public final class TrackLocation extends Location implements Serializable, Clone
                         // A position timestamp of 0 falls back to the location's own timestamp.
                         setTime(track.location.position.timestamp == 0 ? (track.location.timestamp) : track.location.position.timestamp);
                         setAccuracy((float) track.location.position.accuracy);
-                        // heading holds position confidence. Bearing comes from position.heading
-                        // above.
-                        this.heading = (float) track.location.position.confidence;
+                        this.confidence = (float) track.location.position.confidence;
                     }
                 }
 
 
                 if (track.location.address != null) {
-                    this.entity = track.location.address;
+                    this.address = track.location.address;
                 }
 
                 if (track.location.mainPlace != null) {
-                    this.firstPoint = track.location.mainPlace;
+                    this.mainPlace = track.location.mainPlace;
                 }
                 if (track.location.subPlace != null) {
-                    this.lastPoint = track.location.subPlace;
+                    this.subPlace = track.location.subPlace;
                 }
 
                 if (track.location.place != null) {
-                    this.endPoint = track.location.place;
+                    this.place = track.location.place;
                 }
 
                 // Tags are read only when track.location is present.
                 if (track.tags != null && track.tags.size() > 0) {
-                    this.pathPoints=new ArrayList<>();
+                    this.tags=new ArrayList<>();
                     for (Tag t : track.tags) {
-                        pathPoints.add(new TrackTag(t.id,t.name));
+                        tags.add(new TrackTag(t.id,t.name));
                     }
                 }
 
 
                 if (track.location.nearbyPlaces != null && track.location.nearbyPlaces.size() > 0) {
 
-                    this.segments = new ArrayList<>();
+                    this.nearbyPlaces = new ArrayList<>();
 
                     for (NearbyPlace p : track.location.nearbyPlaces) {
                         // Nearby places get an empty id and the first category's code and name, or
                         // 0 and "" when there is none.
-                        this.segments.add(new Geofence("", p.name, p.categories!=null&&p.categories.size()>0?p.categories.get(0).id:0, p.categories!=null&&p.categories.size()>0?p.categories.get(0).name:"", p.type));
+                        this.nearbyPlaces.add(new Geofence("", p.name, p.categories!=null&&p.categories.size()>0?p.categories.get(0).id:0, p.categories!=null&&p.categories.size()>0?p.categories.get(0).name:"", p.type));
                     }
                 }
-                this.serialNo=track.source;
+                this.source=track.source;
             }
         }
 
@@ -220,18 +218,18 @@ public final class TrackLocation extends Location implements Serializable, Clone
 
             if (loc.location == null) return;
             if (loc.location.address!= null) {
-                this.entity = loc.location.address;
+                this.address = loc.location.address;
             }
 
             if (loc.location.mainPlace != null) {
 
-                this.firstPoint = loc.location.mainPlace;
+                this.mainPlace = loc.location.mainPlace;
             }
 
             if (loc.location.position != null) {
                 // A zero confidence or accuracy counts as absent and leaves the default in place.
                 if (loc.location.position.confidence != 0)
-                    this.heading = (float) loc.location.position.confidence;
+                    this.confidence = (float) loc.location.position.confidence;
 
                 if (loc.location.position.accuracy != 0)
                     this.setAccuracy((float)loc.location.position.accuracy);
@@ -247,20 +245,20 @@ public final class TrackLocation extends Location implements Serializable, Clone
                 this.setTime(loc.location.position.timestamp == 0 ? loc.location.timestamp : loc.location.position.timestamp);
 
                 }
-            // An empty id keeps tag as "".
+            // An empty id keeps trackId as "".
             if (!TextUtils.isEmpty(loc.id)) {
-                this.tag = loc.id;
+                this.trackId = loc.id;
             }
             if (loc.location.nearbyPlaces != null && loc.location.nearbyPlaces.size() > 0) {
-                this.segments = new ArrayList<>();
+                this.nearbyPlaces = new ArrayList<>();
                 for (int i = 0; i < loc.location.nearbyPlaces.size(); i++) {
                     NearbyPlace place = loc.location.nearbyPlaces.get(i);
                     Geofence g = new Geofence("", place.name, place.categories!=null&&place.categories.size()>0?place.categories.get(0).id:0,place.categories!=null&&place.categories.size()>0?place.categories.get(0).name:"", place.type);
-                    segments.add(g);
+                    nearbyPlaces.add(g);
                 }
             }
 
-            this.serialNo=loc.source;
+            this.source=loc.source;
 
         } catch (Throwable ignored) {
         }

@@ -10,16 +10,13 @@ import locationreport.LocationReport;
 import java.net.HttpURLConnection;
 
 class QuickLocateCallback implements HttpCallback {
-    /**
-     * QuickLocateController outer
-     */
-    final QuickLocateController outer;
-    final LocationReport result;
+    final QuickLocateController controller;
+    final LocationReport request;
     final Context context;
 
-    QuickLocateCallback(QuickLocateController outer, final LocationReport result, final Context context) {
-        this.outer = outer;
-        this.result = result;
+    QuickLocateCallback(QuickLocateController controller, final LocationReport request, final Context context) {
+        this.controller = controller;
+        this.request = request;
         this.context = context;
     }
 
@@ -31,7 +28,7 @@ class QuickLocateCallback implements HttpCallback {
     public void onResponse(final int code, final String errMessage, final String response) {
         if (code == HttpURLConnection.HTTP_OK) {
             if (TextUtils.isEmpty(errMessage)) {
-                ResponseHandler.saveResponse(response, outer.options, result, context);
+                ResponseHandler.saveResponse(response, controller.options, request, context);
             }
         }
     }

@@ -63,13 +63,12 @@ public class QuickLocateController {
             List<CellIdentity> cells = CellScanner.scanCells(context, new CellInfoReader(context));
             // With no cell found, no request is made.
             if (null != cells && cells.size() > 0) {
-                LocationSnapshot lastKnownLocation = new LocationSnapshot(null, null, cells, options.accuracyThreshold, "", false);
-                final LocationReport result = RequestFactory.buildDefaultRequest(context, lastKnownLocation, "4.1.0");
+                LocationSnapshot snapshot = new LocationSnapshot(null, null, cells, options.accuracyThreshold, "", false);
+                final LocationReport report = RequestFactory.buildDefaultRequest(context, snapshot, "4.1.0");
                 Logger.log("CONTROL_SERVICE", "[快速]快速定位启动");
                 // The response is cached by QuickLocateCallback. Every failure in this method is
                 // swallowed.
-                final HttpRequest httpRequest = new HttpRequest(options.networkTimeoutMs, "", "POST", buildUrl(ConfigResolver.resolveHost(context, "")), result.toJsonString(), true, new QuickLocateCallback(this, result, context));
-                httpRequest.execute();
+                new HttpRequest(options.networkTimeoutMs, "", "POST", buildUrl(ConfigResolver.resolveHost(context, "")), report.toJsonString(), true, new QuickLocateCallback(this, report, context)).execute();
             }
         } catch (Throwable ignored) {
 

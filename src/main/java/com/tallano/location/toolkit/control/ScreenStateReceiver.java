@@ -20,7 +20,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
      * Single shared receiver; all controllers registered through addTask follow one screen state.
      */
     private static ScreenStateReceiver instance = new ScreenStateReceiver();
-    private Map<String, ScreenKey> receivers = new ConcurrentHashMap<>();
+    private Map<String, ScreenKey> tasks = new ConcurrentHashMap<>();
     private SdkConfig config;
     private volatile boolean screenOn = true;
 
@@ -41,7 +41,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         }
         config = null;
         try {
-            context.unregisterReceiver(ScreenStateReceiver.this);
+            context.unregisterReceiver(this);
         } catch (Throwable ignored) {
 
         }
@@ -60,7 +60,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 filter.addAction(Intent.ACTION_SCREEN_ON);
                 filter.addAction(Intent.ACTION_SCREEN_OFF);
                 if (context != null) {
-                    context.registerReceiver(ScreenStateReceiver.this, filter);
+                    context.registerReceiver(this, filter);
                 }
             } catch (Throwable ignored) {
 
@@ -70,17 +70,16 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     /**
      * Keyed by controller class name, so a second controller of the same class replaces the first.
-     * interval goes into count and once into screenId; screen-on passes them back to start in that
-     * order.
+     * Screen-on passes the interval and delay back to start.
      */
-    public void addTask(LocationController locationController, int interval, int once) {
+    public void addTask(LocationController locationController, int interval, int delay) {
         try {
             ScreenKey screenKey = new ScreenKey();
             screenKey.active = false;
-            screenKey.view = locationController;
-            screenKey.count = interval;
-            screenKey.screenId = once;
-            receivers.put(locationController.getClass().getName(), screenKey);
+            screenKey.controller = locationController;
+            screenKey.interval = interval;
+            screenKey.delay = delay;
+            tasks.put(locationController.getClass().getName(), screenKey);
         } catch (Throwable ignored) {
 
         }
@@ -119,10 +118,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (config.dumpEnabled) {
                 return;
             }
-            if (this.receivers == null) {
+            if (this.tasks == null) {
                 return;
             }
-            if (receivers.size() == 0) {
+            if (tasks.size() == 0) {
                 return;
             }
             switch (action) {
@@ -130,20 +129,20 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     // Set before the loop, so controllers see the new state while starting.
                     screenOn = true;
                     Logger.log("CONTROL_SERVICE", "[screen]screen on");
-                    for (ScreenKey screenKey : receivers.values()) {
-                        LocationController locationController = screenKey.view;
+                    for (ScreenKey screenKey : tasks.values()) {
+                        LocationController locationController = screenKey.controller;
                         if (locationController == null) {
                             continue;
                         }
-                        locationController.start(screenKey.count, screenKey.screenId, config);
+                        locationController.start(screenKey.interval, screenKey.delay, config);
                     }
                     screenOn = true;
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     screenOn = false;
                     Logger.log("CONTROL_SERVICE", "[screen]screen off");
-                    for (ScreenKey screenKey : receivers.values()) {
-                        LocationController locationController = screenKey.view;
+                    for (ScreenKey screenKey : tasks.values()) {
+                        LocationController locationController = screenKey.controller;
                         if (locationController == null) {
                             continue;
                         }
