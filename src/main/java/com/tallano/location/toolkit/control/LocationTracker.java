@@ -23,6 +23,7 @@ import cell.CellProviderFactory;
 import cell.CellScanner;
 import wifiscan.WifiScanResult;
 import locationreport.BluetoothDevice;
+import locationreport.CellIdentity;
 import locationreport.EventContext;
 import locationreport.GeoPoint;
 import locationreport.LocationDetails;
@@ -67,14 +68,15 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
 
    public LocationTracker(Context context, Looper looper) {
       this.context = context;
-      (this.wifiScanner = new WifiScanner()).setup(context, this);
-      GpsProvider gps = this.gpsProvider;
-      this.gpsProvider = gps == null ? new GpsProvider(context.getApplicationContext(), looper) : gps;
-      CellProvider cell = this.cellProvider;
-      this.cellProvider = cell == null ? CellProviderFactory.create(context.getApplicationContext()) : cell;
-      (this.config = new SdkConfig()).scanIntervalMs = 5000;
+      this.wifiScanner = new WifiScanner();
+      this.wifiScanner.setup(context, this);
+      this.gpsProvider = new GpsProvider(context.getApplicationContext(), looper);
+      this.cellProvider = CellProviderFactory.create(context.getApplicationContext());
+      this.config = new SdkConfig();
+      this.config.scanIntervalMs = 5000;
       ScreenStateReceiver.getInstance().register(context, this.config);
-      (this.bluetoothScanner = new IndoorController(context, this.config)).setLocationInfo(this.locationInfo);
+      this.bluetoothScanner = new IndoorController(context, this.config);
+      this.bluetoothScanner.setLocationInfo(this.locationInfo);
       // The interval of 500 is raised to 2000 ms by PeriodicScheduler.start. Actual scans are
       // further limited by WifiScanner.scanInterval.
       this.wifiScanner.start(500, 0, this.config);
@@ -106,15 +108,11 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
     * results change too.
     */
    private Vector<WifiScanResult> dedupeWifi(Vector<WifiScanResult> wifiList) {
-      Vector<WifiScanResult> result;
-      if (wifiList == null) {
-         result = null;
-      } else {
+      if (wifiList != null) {
          this.removeDuplicates(wifiList);
-         result = wifiList;
       }
 
-      return result;
+      return wifiList;
    }
 
    private EventContext applyFilter(EventContext result, Location location) {
@@ -144,12 +142,12 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    }
 
    private void removeDuplicates(Vector<WifiScanResult> wifiList) {
-      Set set = new HashSet<>();
+      Set<String> keys = new HashSet<>();
       Iterator<WifiScanResult> iterator = wifiList.iterator();
 
       while(iterator.hasNext()) {
          // The first entry for each key is kept and order is preserved.
-         if (!set.add(iterator.next().key())) {
+         if (!keys.add(iterator.next().key())) {
             iterator.remove();
          }
       }
@@ -162,9 +160,8 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
          LocationDetails details = last.location;
          if (details != null && details.position != null) {
             Location location = null;
-            GpsProvider gps = this.gpsProvider;
-            if (gps != null) {
-               location = gps.getLocation();
+            if (this.gpsProvider != null) {
+               location = this.gpsProvider.getLocation();
             }
 
             // an accurate GPS fix after a Wi-Fi based result restarts the filter
@@ -182,9 +179,8 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    }
 
    private boolean usesWifiData() {
-      SdkConfig sdkConfig = this.config;
-      PowerMode mode = sdkConfig.mode;
-      return (mode == PowerMode.HIGHT_ACCURACY || mode == PowerMode.NORMAL_MODE || mode == PowerMode.BATTERY_SAVING) && sdkConfig.wifiEnabled;
+      PowerMode mode = this.config.mode;
+      return (mode == PowerMode.HIGHT_ACCURACY || mode == PowerMode.NORMAL_MODE || mode == PowerMode.BATTERY_SAVING) && this.config.wifiEnabled;
    }
 
    private boolean isSensorMode() {
@@ -234,13 +230,12 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
       this.hasGps = false;
       this.hasCell = false;
       this.hasBluetooth = false;
-      GpsProvider gps = this.gpsProvider;
-      if (gps != null && gps.getLocation() != null) {
+      if (this.gpsProvider != null && this.gpsProvider.getLocation() != null) {
          this.hasGps = true;
          abnormal = LocationChecker.check(this.gpsProvider.getLocation(), this.context);
          // Error 1006 is sent whenever the checker flags the GPS fix as abnormal. The same result
          // is stored in the snapshot.
-         if (LocationChecker.check(this.gpsProvider.getLocation(), this.context)) {
+         if (abnormal) {
             TrackManager.getInstance().sendError(1006);
          }
       }
@@ -249,32 +244,28 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
          this.hasWifi = true;
       }
 
-      List cells = CellScanner.scan(this.context, this.cellProvider);
+      List<CellIdentity> cells = CellScanner.scan(this.context, this.cellProvider);
       if (cells != null && cells.size() > 0) {
          this.hasCell = true;
       }
 
-      WifiScanner scanner = this.wifiScanner;
       // An empty network id is used when there is no scanner.
-      String networkId = scanner != null ? scanner.getNetworkId() : "";
-      GpsProvider provider;
+      String networkId = this.wifiScanner != null ? this.wifiScanner.getNetworkId() : "";
       Location location;
       // A GPS fix is included only in sensor-capable modes and only when its accuracy is under 50
       // m.
-      if (this.isSensorMode() && (provider = this.gpsProvider) != null && provider.getLocation() != null && this.gpsProvider.getLocation().getAccuracy() < 50.0) {
+      if (this.isSensorMode() && this.gpsProvider != null && this.gpsProvider.getLocation() != null && this.gpsProvider.getLocation().getAccuracy() < 50.0) {
          location = this.gpsProvider.getLocation();
       } else {
          location = null;
       }
 
       // Wi-Fi and cell lists are attached only when the mode uses them and they are non-empty.
-      Vector wifis = this.usesWifiData() && this.hasWifi ? wifiList : null;
-      List cellList = this.usesCellData() && this.hasCell ? cells : null;
-      int locateType = this.config.maxWifiPerScan;
-      LocationSnapshot snapshot = new LocationSnapshot(location, wifis, cellList, locateType, networkId, abnormal);
-      IndoorController indoor = this.bluetoothScanner;
-      if (indoor != null) {
-         Map<String, BluetoothDevice> devices = indoor.getResults();
+      Vector<WifiScanResult> wifis = this.usesWifiData() && this.hasWifi ? wifiList : null;
+      List<CellIdentity> cellList = this.usesCellData() && this.hasCell ? cells : null;
+      LocationSnapshot snapshot = new LocationSnapshot(location, wifis, cellList, this.config.maxWifiPerScan, networkId, abnormal);
+      if (this.bluetoothScanner != null) {
+         Map<String, BluetoothDevice> devices = this.bluetoothScanner.getResults();
          // Cleared every round, so a round that sees no device sends none from an earlier round.
          this.bluetoothDevices.clear();
          if (devices != null && devices.size() > 0) {
@@ -300,10 +291,10 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
 
       StringBuilder builder = new StringBuilder().append("[定位]信息收集 gps:")
             .append(this.gpsProvider.getLocation() != null ? this.gpsProvider.getLocation().getLatitude() + "," + this.gpsProvider.getLocation().getLongitude() : "null").append(" wifi:")
-            .append(wifiList != null ? (Object) Integer.valueOf(wifiList.size()) : "null").append(" cell:")
-            .append(cells != null ? (Object) Integer.valueOf(cells.size()) : "null").append(" 蓝牙: ");
+            .append(wifiList != null ? wifiList.size() : "null").append(" cell:")
+            .append(cells != null ? cells.size() : "null").append(" 蓝牙: ");
       List<BluetoothDevice> bluetooths = snapshot.bluetooths;
-      Logger.log("CONTROL_SERVICE", builder.append(bluetooths != null ? (Object) Integer.valueOf(bluetooths.size()) : "null").toString());
+      Logger.log("CONTROL_SERVICE", builder.append(bluetooths != null ? bluetooths.size() : "null").toString());
       return snapshot;
    }
 
@@ -384,10 +375,9 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
    protected void requestLocation(LocationSnapshot snapshot) {
       LocationReport report = RequestFactory.buildRequestFromInfo(this.locationInfo, snapshot, "4.1.0");
       String host = this.config.serverHost;
-      int priority = this.config.priority;
       // A priority of 0 or 2 uses the configured host. Any other value uses the fixed scenarios
       // endpoint.
-      if (priority != 0 && priority != 2) {
+      if (this.config.priority != 0 && this.config.priority != 2) {
          host = "https://api.location.example/positioning/scenario/v1/scenarios";
       } else {
          host = ConfigResolver.resolveHost(this.context, host);
@@ -403,14 +393,7 @@ public abstract class LocationTracker extends PeriodicScheduler implements WifiS
             this.handleResult(result);
             // NORMAL_MODE results skip the fusion filter.
             if (this.config.mode != PowerMode.NORMAL_MODE) {
-               GpsProvider gps = this.gpsProvider;
-               Location location;
-               if (gps != null) {
-                  location = gps.getLocation();
-               } else {
-                  location = null;
-               }
-
+               Location location = this.gpsProvider != null ? this.gpsProvider.getLocation() : null;
                result = this.applyFilter(result, location);
             }
 
