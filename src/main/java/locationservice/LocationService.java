@@ -1,5 +1,6 @@
 package locationservice;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -244,8 +245,7 @@ public final class LocationService implements ServiceLifecycle {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is the value of Service.START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 
     @Override

@@ -67,6 +67,6 @@ public class AppUtils {
         if(config==null){
             return url;
         }
-        return new StringBuilder(url).append("&field_mask=tags,location{address,position,nearbyPlaces,place}").toString();
+        return url + "&field_mask=tags,location{address,position,nearbyPlaces,place}";
     }
 }

@@ -28,15 +28,13 @@ public final class CrashReporter {
         FileOutputStream fileOutputStream = null;
         // Every Throwable is caught, so reporting a crash never throws out of the handler.
         try {
-            StringBuilder stringBuilder = new StringBuilder();
             // The trace is rendered once into a string so logcat and the file get the same text.
             StringWriter info = new StringWriter();
             PrintWriter printWriter = new PrintWriter(info);
             ex.printStackTrace(printWriter);
             printWriter.close();
             String errorResult = info.toString();
-            stringBuilder.append(errorResult);
-            Logger.log("WzException", "unCaughtException: " + stringBuilder.toString());
+            Logger.log("WzException", "unCaughtException: " + errorResult);
             String timeStamp = DateUtils.format(new Date());
             // The millisecond suffix keeps file names distinct when the formatted timestamp
             // repeats.
@@ -49,9 +47,7 @@ public final class CrashReporter {
                     dir.mkdirs();
                 }
                 fileOutputStream = new FileOutputStream(path + fileName);
-                String output = stringBuilder.toString();
-                byte[] bytes = output.getBytes(Charset.defaultCharset());
-                fileOutputStream.write(bytes);
+                fileOutputStream.write(errorResult.getBytes(Charset.defaultCharset()));
                 fileOutputStream.close();
             }
             if (fileOutputStream != null)

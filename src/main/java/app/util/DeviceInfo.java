@@ -192,23 +192,20 @@ public final class DeviceInfo {
         if (context != null) {
             try {
                 TelephonyManager service = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (android.os.Build.VERSION.SDK_INT >= 26) { // 8.0
-                    String deviceMeid = service.getMeid();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    meid = service.getMeid();
                     imei = service.getImei(0);
                     imei2 = service.getImei(1);
-                    meid = deviceMeid;
-                } else if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < 26) {
-                    String deviceMeid = service.getDeviceId();
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    meid = service.getDeviceId();
                     imei = service.getDeviceId(0);
                     imei2 = service.getDeviceId(1);
-                    meid = deviceMeid;
-                } else if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT <= 22) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // The per-slot getDeviceId(int) is hidden before API 23.
                     Method getMethod = service.getClass().getMethod("getDeviceId", int.class);
-                    String deviceId = service.getDeviceId();
+                    meid = service.getDeviceId();
                     imei = (String) getMethod.invoke(service, 0);
                     imei2 = (String) getMethod.invoke(service, 1);
-                    meid = deviceId;
                 } else {
                     meid = service.getDeviceId();
                 }
@@ -225,7 +222,7 @@ public final class DeviceInfo {
      * @return 系统版本信息
      */
     public static String getOsVersion() {
-       return android.os.Build.VERSION.RELEASE;
+       return Build.VERSION.RELEASE;
     }
 
     /**
@@ -246,9 +243,7 @@ public final class DeviceInfo {
      */
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
-        String androidId = "";
-        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -281,8 +276,7 @@ public final class DeviceInfo {
      */
     public static String getSavedCustomId(Context context) {
         SharedPreferences sp = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        String lastCustomId = sp.getString("SP_KEY_LAST_CUSTOMID", "");
-        return lastCustomId;
+        return sp.getString("SP_KEY_LAST_CUSTOMID", "");
     }
 
     /**

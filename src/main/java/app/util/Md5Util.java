@@ -15,8 +15,7 @@ public class Md5Util {
             digest.update(input);
             byte[] output = digest.digest();
             BigInteger bi = new BigInteger(1, output);
-            String hex = String.format("%032x", bi);
-            return hex;
+            return String.format("%032x", bi);
         } catch (NoSuchAlgorithmException e) {
         }
         // Reached only when MD5 is unavailable.

@@ -88,9 +88,8 @@ public class TrackManager {
         if (trackBatch == null) {
             return true;
         }
-        EventContext lastTrackBatch = trackBatch;
         //判断如果超时时间大于4小时就丢弃变化点包
-        long timestamp = lastTrackBatch.location.position.timestamp;
+        long timestamp = trackBatch.location.position.timestamp;
         long currentTs = System.currentTimeMillis();
         if ((currentTs - timestamp) > 4 * 60 * 60 * 1000) {
             trackBatch = null;

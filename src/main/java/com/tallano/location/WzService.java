@@ -102,9 +102,8 @@ public final class WzService extends Service {
       } catch (Throwable e) {
       }
 
-      // 2 is Service.START_NOT_STICKY. It is returned when there is no delegate or the delegate
-      // threw.
-      return 2;
+      // Returned when there is no delegate or the delegate threw.
+      return START_NOT_STICKY;
    }
 
    @Override

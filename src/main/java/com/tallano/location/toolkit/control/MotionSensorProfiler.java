@@ -89,7 +89,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
             if (options.motionProfilingEnabled) {
                 // Registration depends on motionProfilingEnabled. stopDetecting unregisters under
                 // the same flag, read from the config saved above.
-                sensorManager.registerListener(this, sensorManager.getDefaultSensor(10), SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
                 Logger.log("TAG_SENSOR", "[sensor]startProfile");
                 lastSampleTime = System.currentTimeMillis();
             }
@@ -148,9 +148,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
                 sampleCount++;
             }
             final long current = System.currentTimeMillis();
-            final long last = lastSampleTime;
-
-            final long delta = current - last;
+            final long delta = current - lastSampleTime;
             // A distance step needs 1000 to 2000 ms since lastSampleTime. A gap over 2000 ms gives
             // no step but restarts the timing there, so the next events can step again.
             if (delta < 1000) {

@@ -46,7 +46,7 @@ public abstract class PeriodicScheduler implements LocationController {
 
       } else {
          this.executor = Executors.newSingleThreadScheduledExecutor();
-         this.future = this.executor.scheduleAtFixedRate(new SchedulerTask(this), (long)delay, (long)interval, TimeUnit.MILLISECONDS);
+         this.future = this.executor.scheduleAtFixedRate(new SchedulerTask(this), delay, interval, TimeUnit.MILLISECONDS);
          this.running = true;
       }
    }

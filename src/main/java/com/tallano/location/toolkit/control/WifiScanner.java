@@ -49,22 +49,15 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
          // Only priority 1 actually starts a scan. The first scan after start is unconditional;
          // later ones need the activity monitor to report activity. Other values only log.
          if (this.config.priority == 1) {
-            StringBuilder message;
             if (this.firstScan) {
                this.wifiSource.startScan(this);
                Logger.log("TAG_WIFISCAN", "[wifi]初始状态 开始扫描Wi-Fi 扫描：" + this.wifiSource.getStatus());
             } else if (this.wifiSource != null && this.activityMonitor.isMoving()) {
                this.wifiSource.startScan(this);
-               message = new StringBuilder();
-               message.append("[wifi]活跃状态 开始扫描Wi-Fi 扫描：");
-               message.append(this.wifiSource.getStatus());
-               Logger.log("TAG_WIFISCAN", message.toString());
+               Logger.log("TAG_WIFISCAN", "[wifi]活跃状态 开始扫描Wi-Fi 扫描：" + this.wifiSource.getStatus());
             }
          } else {
-            StringBuilder message = new StringBuilder();
-            message.append("[wifi]活跃状态 开始扫描Wi-Fi 扫描：");
-            message.append(this.wifiSource.getStatus());
-            Logger.log("TAG_WIFISCAN", message.toString());
+            Logger.log("TAG_WIFISCAN", "[wifi]活跃状态 开始扫描Wi-Fi 扫描：" + this.wifiSource.getStatus());
          }
 
          // This is updated even when no scan was started, so the next attempt is delayed by a full
@@ -96,10 +89,7 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
    @Override
    public void onResults(Vector<WifiScanResult> results) {
       if (results != null) {
-         StringBuilder message = new StringBuilder();
-         message.append("[wifi]扫描结果:");
-         message.append(results.size());
-         Logger.log("TAG_WIFISCAN", message.toString());
+         Logger.log("TAG_WIFISCAN", "[wifi]扫描结果:" + results.size());
          this.scanResults = results;
          this.lastResultTime = System.currentTimeMillis();
       }
@@ -107,9 +97,8 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
       // The listener is notified only on the first callback after start, even if results were
       // null.
       if (this.firstScan) {
-         ScanListener listener = this.scanListener;
-         if (listener != null) {
-            listener.onScanFinished();
+         if (this.scanListener != null) {
+            this.scanListener.onScanFinished();
          }
       }
 
@@ -140,16 +129,13 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
          this.wifiSource.register();
          this.wifiSource.startScan(this);
          // On API 28 and above the scan interval is 40000 ms; below that it is 10000 ms.
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.scanInterval = 40000;
          } else {
             this.scanInterval = 10000;
          }
 
-         StringBuilder message = new StringBuilder();
-         message.append("[wifi]开始Wi-Fi扫描计时器，当前扫描间隔：");
-         message.append(this.scanInterval);
-         Logger.log("CONTROL_SERVICE", message.toString());
+         Logger.log("CONTROL_SERVICE", "[wifi]开始Wi-Fi扫描计时器，当前扫描间隔：" + this.scanInterval);
       } catch (Exception e) {
          Logger.log("WzException", e.toString());
       }
@@ -161,14 +147,11 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
       // ms, so 15000 becomes 40000.
       if (interval != -1 && interval != 0) {
          try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                interval = interval < 40000 ? 40000 : interval;
             }
 
-            StringBuilder message = new StringBuilder();
-            message.append("[wifi]adjustInterval调整wifi扫描间隔：");
-            message.append(interval);
-            Logger.log("CONTROL_SERVICE", message.toString());
+            Logger.log("CONTROL_SERVICE", "[wifi]adjustInterval调整wifi扫描间隔：" + interval);
             this.scanInterval = interval;
          } catch (Exception e) {
             Logger.log("WzException", e.toString());
@@ -193,9 +176,9 @@ public class WifiScanner extends PeriodicScheduler implements WifiResultListener
       // Results are returned when none have arrived yet or the interval is unset. Otherwise they
       // must be within 1.4 × scanInterval and 60 s. With 40000 the limit is 56000 ms; with 10000
       // it is 14000 ms. Older results yield null.
-      if (this.lastResultTime <= 0L || this.scanInterval <= 0 || (long)System.currentTimeMillis() - this.lastResultTime <= (long)((double)this.scanInterval * 1.4D)) {
+      if (this.lastResultTime <= 0L || this.scanInterval <= 0 || System.currentTimeMillis() - this.lastResultTime <= (long)(this.scanInterval * 1.4D)) {
          long resultTime = this.lastResultTime;
-         if (resultTime <= 0L || (long)System.currentTimeMillis() - resultTime <= 60000L) {
+         if (resultTime <= 0L || System.currentTimeMillis() - resultTime <= 60000L) {
             Logger.log("TAG_WIFISCAN", "[wifi]结果未超时");
             return this.scanResults;
          }
