@@ -8,7 +8,7 @@ import app.util.TrackManager;
 import com.tallano.location.toolkit.control.LocationTracker;
 
 import locationreport.EventContext;
-import locationreport.Geofence;
+import locationreport.FenceEvent;
 import locationreport.LocationSnapshot;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class GeofenceController extends LocationTracker {
 
     @Override
     protected boolean handleResult(EventContext result) {
-        List<Geofence> events = GeofenceManager.getInstance().judge(result.location.position.coordinates);
+        List<FenceEvent> events = GeofenceManager.getInstance().judge(result.location.position.coordinates);
         if (!events.isEmpty()) {
             TrackManager.getInstance().sendGeofenceEvents(events);
         }

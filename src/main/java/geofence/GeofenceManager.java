@@ -9,7 +9,7 @@ import location.client.GeofenceStatus;
 
 import locationreport.GeoFence;
 import locationreport.GeoPoint;
-import locationreport.Geofence;
+import locationreport.FenceEvent;
 import locationreport.Geometry;
 import locationreport.OnlineState;
 import locationreport.PointGeometry;
@@ -66,15 +66,15 @@ public class GeofenceManager {
     /**
      * One event per fence the position is in (ENTER, then STAY) or has just left (OUT).
      */
-    public synchronized List<Geofence> judge(GeoPoint position) {
-        List<Geofence> events = new ArrayList<>();
+    public synchronized List<FenceEvent> judge(GeoPoint position) {
+        List<FenceEvent> events = new ArrayList<>();
         for (GeoFence fence : fences) {
             boolean isIn = contains(fence, position);
             boolean wasIn = isIn ? !inside.add(fence.id) : inside.remove(fence.id);
             if (!isIn && !wasIn) {
                 continue;
             }
-            Geofence event = new Geofence();
+            FenceEvent event = new FenceEvent();
             event.action = isIn ? (wasIn ? GeofenceStatus.STAY : GeofenceStatus.ENTER) : GeofenceStatus.OUT;
             event.onlineState = OnlineState.ONLINE;
             event.geoFence = fence;

@@ -37,7 +37,7 @@ public class EventContext implements JsonConvertible, Serializable {
      * A null object leaves every field null. source is taken from location.position.source, so it
      * stays null when there is no position.
      */
-    public EventContext(JSONObject jsonObj,String level) {
+    public EventContext(JSONObject jsonObj,String locationId) {
         if (jsonObj == null) {
             return;
         }

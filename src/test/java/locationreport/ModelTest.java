@@ -88,27 +88,27 @@ public class ModelTest {
         centre.setPoint(new GeoPoint(116.3975, 39.9085));
         PolygonGeometry ring = new PolygonGeometry();
         ring.setPoint(Arrays.asList(new GeoPoint(116.396, 39.907), new GeoPoint(116.399, 39.907), new GeoPoint(116.399, 39.910)));
-        List<Geofence> events = new ArrayList<>();
+        List<FenceEvent> events = new ArrayList<>();
         events.add(event("circle", 100, GeofenceStatus.ENTER, centre));
         events.add(event("polygon", 0, GeofenceStatus.OUT, ring));
         List<String> sent = eventStrings(events);
 
-        Geofence circle = Geofence.fromJson(sent.get(0));
+        FenceEvent circle = FenceEvent.fromJson(sent.get(0));
         assertEquals(GeofenceStatus.ENTER, circle.action);
         assertEquals(OnlineState.ONLINE, circle.onlineState);
         assertEquals(100, circle.geoFence.radius);
         assertEquals(39.9085, ((PointGeometry) circle.geoFence.geometries.get(0)).getPoint().latitude, 0);
-        Geofence polygon = Geofence.fromJson(sent.get(1));
+        FenceEvent polygon = FenceEvent.fromJson(sent.get(1));
         assertEquals(GeofenceStatus.OUT, polygon.action);
         assertEquals(3, ((PolygonGeometry) polygon.geoFence.geometries.get(0)).getPoints().size());
         assertEquals(116.399, ((PolygonGeometry) polygon.geoFence.geometries.get(0)).getPoints().get(2).longitude, 0);
-        assertNull(Geofence.fromJson("not an event"));
+        assertNull(FenceEvent.fromJson("not an event"));
         assertEquals(GeofenceStatus.ENTER, new GeofenceEvent(circle).getStatus());
         assertEquals(GeofenceStatus.OUT, new GeofenceEvent(polygon).getStatus());
     }
 
-    private static Geofence event(String id, int radius, GeofenceStatus action, Geometry geometry) {
-        Geofence event = new Geofence();
+    private static FenceEvent event(String id, int radius, GeofenceStatus action, Geometry geometry) {
+        FenceEvent event = new FenceEvent();
         event.action = action;
         event.onlineState = OnlineState.ONLINE;
         event.geoFence = new GeoFence();
@@ -118,9 +118,9 @@ public class ModelTest {
         return event;
     }
 
-    private static ArrayList<String> eventStrings(List<Geofence> events) {
+    private static ArrayList<String> eventStrings(List<FenceEvent> events) {
         ArrayList<String> strings = new ArrayList<>();
-        for (Geofence event : events) {
+        for (FenceEvent event : events) {
             strings.add(event.toEventString());
         }
         return strings;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import locationreport.EventContext;
-import locationreport.Geofence;
+import locationreport.FenceEvent;
 import locationreport.LocationInfo;
 import locationreport.LocationReport;
 import locationreport.LocationSnapshot;
@@ -113,9 +113,9 @@ public class TrackManager {
     /**
      * events must be non-null; each one is sent as its event string under code 17.
      */
-    public void sendGeofenceEvents(List<Geofence> events){
+    public void sendGeofenceEvents(List<FenceEvent> events){
         ArrayList<String> geofenceEventList = new ArrayList<>();
-        for (Geofence geofence:events) {
+        for (FenceEvent geofence:events) {
             geofenceEventList.add(geofence.toEventString());
         }
         Message geofenceEventMessage = Message.obtain();

@@ -2,7 +2,7 @@ package location.client;
 
 import android.os.Bundle;
 
-import locationreport.Geofence;
+import locationreport.FenceEvent;
 import locationreport.GeoFence;
 import locationreport.Geometry;
 import locationreport.OnlineState;
@@ -20,19 +20,19 @@ public class GeofenceEvent {
     private GeofenceStatus status;
     private boolean online;
     private String fenceId;
-    private Geofence fence;
+    private FenceEvent fence;
     private AbstractTrackHolder shape;
 
     /**
      * Never returns null. A missing or empty list gives an empty result, and entries that
-     * Geofence.fromJson turns into null are skipped.
+     * FenceEvent.fromJson turns into null are skipped.
      */
     static List<GeofenceEvent> parseEvents(Bundle data) {
         ArrayList<String> list = data.getStringArrayList("BUNDLE_GEOFENCE_EVENT_LIST");
         List<GeofenceEvent> events = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (String s : list) {
-                Geofence fence = Geofence.fromJson(s);
+                FenceEvent fence = FenceEvent.fromJson(s);
                 if (fence != null) {
                     events.add(new GeofenceEvent(fence));
                 }
@@ -71,11 +71,11 @@ public class GeofenceEvent {
     }
 
     public  GeofenceEvent() {
-        this.fence = new Geofence();
+        this.fence = new FenceEvent();
         this.fence.geoFence = new GeoFence();
     }
 
-    public GeofenceEvent(Geofence fence) {
+    public GeofenceEvent(FenceEvent fence) {
         this.fence = fence;
 
         // Any other action leaves status null.

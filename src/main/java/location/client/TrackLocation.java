@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class TrackLocation extends Location implements Serializable, Cloneable {
 
-    public static final Parcelable.Creator<TrackLocation> CREATOR = new LocationInfoCreator();
+    public static final Parcelable.Creator<TrackLocation> CREATOR = new TrackLocationCreator();
     private float confidence = 0;
     private List<TrackTag> tags;
     private List<Geofence> nearbyPlaces;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 围栏事件: what happened to one fence.
  */
-public class Geofence {
+public class FenceEvent {
     public GeofenceStatus action;
     public OnlineState onlineState;
     public GeoFence geoFence;
@@ -44,10 +44,10 @@ public class Geofence {
     /**
      * Null for text that is not a fence event.
      */
-    public static Geofence fromJson(String text) {
+    public static FenceEvent fromJson(String text) {
         try {
             JSONObject jsonObj = new JSONObject(text);
-            Geofence event = new Geofence();
+            FenceEvent event = new FenceEvent();
             event.action = GeofenceStatus.valueOf(jsonObj.getString("action"));
             if (jsonObj.has("onlineState")) {
                 event.onlineState = OnlineState.valueOf(jsonObj.getString("onlineState"));

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * newArray returns an array of nulls of the requested length.
  */
-final class LocationInfoCreator implements Parcelable.Creator<TrackLocation> {
+final class TrackLocationCreator implements Parcelable.Creator<TrackLocation> {
 
     @Override
     public TrackLocation createFromParcel(Parcel parcel) {
