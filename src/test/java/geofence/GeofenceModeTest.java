@@ -27,7 +27,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 10: geofence mode, fences judged on the device against the stub's positions.
+ * Geofence mode, fences judged on the device against the stub's positions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceModeTest {

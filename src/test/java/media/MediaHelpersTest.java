@@ -32,7 +32,7 @@ import session.SessionChecker;
 import support.Host;
 
 /**
- * Jobs 19 to 25: the media and session helpers, each from its caller's side.
+ * The media and session helpers, each from its caller's side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaHelpersTest {

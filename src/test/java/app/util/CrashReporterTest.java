@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 16: an uncaught exception's trace lands in /crash/ on mounted storage.
+ * An uncaught exception's trace lands in /crash/ on mounted storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {

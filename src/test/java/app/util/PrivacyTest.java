@@ -23,7 +23,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 12: without consent no request is made; the dialog's buttons store the choice.
+ * Without consent no request is made; the dialog's buttons store the choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {

@@ -24,7 +24,7 @@ import support.Host;
 import wifiscan.WifiScanResult;
 
 /**
- * Job 18: the utilities the SDK's callers rely on.
+ * The utilities the SDK's callers rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {

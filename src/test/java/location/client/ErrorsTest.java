@@ -20,7 +20,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 4: the errors that reach onLocationError.
+ * The errors that reach onLocationError.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsTest {

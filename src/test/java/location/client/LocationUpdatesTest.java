@@ -29,7 +29,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Jobs 1, 3, 11 and 14: bind, hybrid updates, coordinate types and the scenario report.
+ * Bind, hybrid updates, coordinate types and the scenario report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdatesTest {

@@ -15,7 +15,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 5: stopLocating (3), and the service's DESTROY (6) and 11.
+ * stopLocating (3), and the service's DESTROY (6) and 11.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {

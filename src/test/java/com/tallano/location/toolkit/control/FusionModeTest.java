@@ -16,7 +16,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 6: outside NORMAL_MODE the answers go through the fusion filter.
+ * Outside NORMAL_MODE the answers go through the fusion filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FusionModeTest {

@@ -18,7 +18,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 17: a still device gets its fresh batch again without a request; a step asks anew. The
+ * A still device gets its fresh batch again without a request; a step asks anew. The
  * device uses a decimal comma, which the profiler's rounded distance must not trip on.
  */
 @RunWith(RobolectricTestRunner.class)

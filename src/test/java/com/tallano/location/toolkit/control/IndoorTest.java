@@ -19,7 +19,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 7: indoor mode reports the Bluetooth devices seen in the last 3 s.
+ * Indoor mode reports the Bluetooth devices seen in the last 3 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorTest {

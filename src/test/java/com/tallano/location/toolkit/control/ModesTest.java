@@ -19,7 +19,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 6: each mode sends the sources LocationTracker's rules give it, and no other.
+ * Each mode sends the sources LocationTracker's rules give it, and no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {

@@ -18,7 +18,7 @@ import support.Host;
 import support.StubServer;
 
 /**
- * Job 2: a new client posts its cells once and caches the answer as the fast location.
+ * A new client posts its cells once and caches the answer as the fast location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLocateTest {

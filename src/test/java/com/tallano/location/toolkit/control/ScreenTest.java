@@ -17,7 +17,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 15: screen off stops the ticks, screen on restarts them.
+ * Screen off stops the ticks, screen on restarts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {

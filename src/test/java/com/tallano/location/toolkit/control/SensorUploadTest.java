@@ -24,7 +24,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Job 13: START_SENSOR collects the motion sensors, STOP_SENSOR uploads them.
+ * START_SENSOR collects the motion sensors, STOP_SENSOR uploads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorUploadTest {

@@ -25,7 +25,7 @@ import support.Recorder;
 import support.StubServer;
 
 /**
- * Jobs 8 and 9: strategy mode and the fence listener.
+ * Strategy mode and the fence listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyTest {
