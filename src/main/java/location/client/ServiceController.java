@@ -22,13 +22,12 @@ public class ServiceController {
     /**
      * 检查隐私
      * @param c  上下文
-     * @param whenAgreedExit 是否需要在用户同意的时候强制退出
-     * @param whenRejectExit 是否需要在用户拒绝的是否退出
+     * @param enabled 是否启用隐私政策，false时直接保存为未同意
+     * @param showDialog 是否弹出隐私政策对话框，否则直接保存为同意
      *
      */
-    public synchronized static void checkPrivacy(Context c,boolean whenAgreedExit,boolean whenRejectExit){
+    public synchronized static void checkPrivacy(Context c,boolean enabled,boolean showDialog){
 
-        // The two flags choose whether to exit after the user accepts or after the user rejects.
-        PrivacyManager.checkPrivacy(c,whenAgreedExit,whenRejectExit);
+        PrivacyManager.checkPrivacy(c,enabled,showDialog);
     }
 }

@@ -43,7 +43,7 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
     private float lastX;
     private float lastY;
     private float lastZ;
-    private volatile boolean valid = false;
+    private volatile boolean moving = false;
     private double prevSegmentDistance = 0.0;
     private double totalDistance = 0.0;
     private DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -55,23 +55,23 @@ class MotionSensorProfiler extends PeriodicScheduler implements SensorEventListe
 
     @Override
     public boolean isMoving() {
-        return this.valid;
+        return this.moving;
     }
 
     /**
      * Evaluates the window since the last call. With no samples it counts as moving. Otherwise it
-     * is moving when more than 2% of samples exceeded 0.8, e.g. 3 of 100 gives 0.03, so valid. The
+     * is moving when more than 2% of samples exceeded 0.8, e.g. 3 of 100 gives 0.03, so moving. The
      * counts are then cleared, so each window is judged on its own.
      */
     @Override
     public synchronized void tick() {
         try {
             if (sampleCount == 0) {
-                valid = true;
+                moving = true;
                 return;
             }
             final float percent = overThresholdCount / (float) sampleCount;
-            valid = percent > 0.02;
+            moving = percent > 0.02;
             Logger.log("TAG_SENSOR", "[sensor]overCount:" + overThresholdCount + " allCount:" + sampleCount + " percent:" + percent);
             resetCounts();
         } catch (Exception ignored) {
