@@ -70,7 +70,7 @@ public class StrategyLocateController extends LocationTracker {
     /**
      * When moving and the scan is similar to the reference, it reuses the batch if there is no GPS
      * fix, or if the fix is past 15000 ms; otherwise it requests. A dissimilar scan always
-     * requests. When idle, it only finishes the track.
+     * requests. When idle, it resends the stored batch, or requests when there is none.
      */
     @Override
     protected void onLocationData(final Vector<WifiScanResult> wifiList, final LocationSnapshot snapshot) {
@@ -90,9 +90,12 @@ public class StrategyLocateController extends LocationTracker {
                 Logger.log("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度没有达到阈值;请求TrackServer");
                 requestLocation(snapshot);
             }
-        } else {
+        } else if (TrackManager.getInstance().hasTrackBatch()) {
             Logger.log("CONTROL_SERVICE", "[定位]非活跃状态：返回上一次结果");
             TrackManager.getInstance().finishTrack();
+        } else {
+            Logger.log("CONTROL_SERVICE", "[定位]非活跃状态：没有缓存;请求TrackServer");
+            requestLocation(snapshot);
         }
         // Updated after every decision, so each scan is compared with the previous one.
         SimilarityMatcher.setReferenceVector(wifiList);
