@@ -10,7 +10,6 @@ import location.client.LocationClientOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import support.Host;
 import support.Recorder;
@@ -23,10 +22,6 @@ import support.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StrategyStillStartTest {
 
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
-    }
-
     @Test
     public void strategyModeLocatesAPhoneStillFromTheStart() throws Exception {
         StubServer.start();
@@ -38,14 +33,14 @@ public class StrategyStillStartTest {
         // Quiet samples until the profiler has judged a window still, then a known scan.
         assertTrue(Host.await(() -> {
             Host.sensorEvent(motion, 0.01f, 0.02f, 0f);
-            return logged("[sensor]overCount:0");
+            return StrategyTest.logged("[sensor]overCount:0");
         }, 10000));
         Host.wifiScan("0a:00:00:00:00:01", -55, "0a:00:00:00:00:03", -65);
         assertTrue(Host.await(() -> {
             Host.sensorEvent(motion, 0.01f, 0.02f, 0f);
             return recorder.locations.size() >= 1;
         }, 30000));
-        assertTrue(logged("[定位]非活跃状态：没有缓存"));
+        assertTrue(StrategyTest.logged("[定位]非活跃状态：没有缓存"));
         assertEquals(1, Host.stubLines("/scenario/v1/scenarios"));
         recorder.client.stopLocating();
     }

@@ -34,7 +34,7 @@ public class StrategyTest {
         StubServer.start();
     }
 
-    private static boolean logged(String text) {
+    static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
